@@ -26,7 +26,7 @@ public class ControllerIntegration {
      */
     public static void init() {
         midnightControlsPresent = FabricLoader.getInstance().isModLoaded("midnightcontrols");
-        controllifyPresent = FabricLoader.getInstance().isModLoaded("controllify");
+        controllifyPresent = FabricLoader.getInstance().isModLoaded("controlify");
         
         if (midnightControlsPresent) {
             CobblemonBattleInfoClient.LOGGER.debug("MidnightControls detected - controller support available");
@@ -120,7 +120,7 @@ public class ControllerIntegration {
      */
     private static void initControllify() {
         try {
-            Class.forName("dev.isxander.controllify.Controllify");
+            Class.forName("dev.isxander.controlify.Controlify");
             CobblemonBattleInfoClient.LOGGER.debug("Controllify API accessible");
         } catch (ClassNotFoundException e) {
             CobblemonBattleInfoClient.LOGGER.warn("Controllify detected but API not accessible");
@@ -156,7 +156,7 @@ public class ControllerIntegration {
     private static boolean checkControllifyActive() {
         try {
             // Check if Controllify has active controllers
-            Class<?> controllifyClass = Class.forName("dev.isxander.controllify.Controllify");
+            Class<?> controllifyClass = Class.forName("dev.isxander.controlify.Controlify");
             Object instance = controllifyClass.getMethod("instance").invoke(null);
             if (instance == null) return false;
             
