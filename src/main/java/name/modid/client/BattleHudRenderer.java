@@ -48,7 +48,7 @@ public class BattleHudRenderer {
 
             int movesStartY = y + 32;
             int idx = 0;
-            int selected = InputHandler.getSelectedIndex();
+            int selected = CustomBattleController.getSelectedTileIndex();
             for (CobblemonAdapter.MoveInfo m : info.moves) {
                 int rowY = movesStartY + (idx * 12);
                 // highlight by effectiveness

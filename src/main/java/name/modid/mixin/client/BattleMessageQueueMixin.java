@@ -58,8 +58,8 @@ public class BattleMessageQueueMixin {
                     
                     if (fullText.length() > 0 && !Character.isWhitespace(fullText.charAt(fullText.length() - 1)) &&
                         lineText.length() > 0 && !Character.isWhitespace(lineText.charAt(0))) {
-                        // No whitespace at the join point: the line break split a word
-                        fullText.append(lineText);
+                        // No whitespace at the join point: the lines were wrapped at a space, so put it back
+                        fullText.append(" ").append(lineText);
                     } else {
                         // Otherwise separate the lines with a single space
                         if (fullText.length() > 0 && !fullText.toString().endsWith(" ")) {

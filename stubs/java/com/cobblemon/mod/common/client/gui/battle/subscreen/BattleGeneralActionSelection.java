@@ -1,0 +1,71 @@
+// Stand-in for Cobblemon's BattleGeneralActionSelection: Fight, Bag, Switch and Run in a 2x2 grid of option tiles.
+package com.cobblemon.mod.common.client.gui.battle.subscreen;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.cobblemon.mod.common.battles.ForfeitActionResponse;
+import com.cobblemon.mod.common.client.CobblemonClient;
+import com.cobblemon.mod.common.client.battle.ClientBattle;
+import com.cobblemon.mod.common.client.gui.battle.BattleGUI;
+import com.cobblemon.mod.common.client.gui.battle.widgets.BattleOptionTile;
+import com.cobblemon.mod.common.net.messages.server.battle.BattleSelectActionsPacket;
+
+import net.minecraft.class_2561;
+import net.minecraft.class_332;
+import net.minecraft.class_5250;
+
+public class BattleGeneralActionSelection extends BattleActionSelection {
+    private final List<BattleOptionTile> tiles = new ArrayList<>();
+
+    /** Tile i sits at column i % 2, row i / 2 (0 Fight, 1 Bag top; 2 Switch, 3 Run bottom). */
+    public BattleGeneralActionSelection(BattleGUI battleGUI) {
+        super(battleGUI);
+        add(0, "cobblemon.ui.battle.fight", 0xFFC03028, () -> battleGUI.changeActionSelection(new BattleMoveSelection(battleGUI)));
+        add(1, "cobblemon.ui.battle.bag", 0xFFE0A030, () -> battleGUI.setNotice(notAvailable("cobblemon.ui.battle.bag")));
+        add(2, "cobblemon.ui.battle.switch", 0xFF3070C0, () -> battleGUI.setNotice(notAvailable("cobblemon.ui.battle.switch")));
+        add(3, "cobblemon.ui.battle.run", 0xFF30A050, BattleGeneralActionSelection::forfeit);
+    }
+
+    public List<BattleOptionTile> getTiles() {
+        return tiles;
+    }
+
+    @Override
+    public void render(class_332 context, int mouseX, int mouseY, float delta) {
+        for (BattleOptionTile tile : tiles) {
+            tile.render(context, mouseX, mouseY, delta);
+        }
+    }
+
+    @Override
+    public boolean mousePrimaryClicked(double mouseX, double mouseY) {
+        for (BattleOptionTile tile : List.copyOf(tiles)) {
+            if (tile.mousePrimaryClicked(mouseX, mouseY)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void add(int index, String key, int color, Runnable onClick) {
+        int column = index % 2;
+        int row = index / 2;
+        int x = BattleGUI.OPTION_ROOT_X + column * (BattleOptionTile.WIDTH + BattleGUI.OPTION_HORIZONTAL_SPACING);
+        int y = battleGUI.field_22790 - BattleGUI.OPTION_VERTICAL_OFFSET
+                - (1 - row) * (BattleOptionTile.HEIGHT + BattleGUI.OPTION_VERTICAL_SPACING) - BattleOptionTile.HEIGHT;
+        tiles.add(new BattleOptionTile(battleGUI, x, y, class_2561.method_43471(key), color, onClick));
+    }
+
+    private static class_5250 notAvailable(String key) {
+        return class_2561.method_43469("cobblemon.ui.battle.not_available", class_2561.method_43471(key));
+    }
+
+    /** Run: asks the server to end the battle with the player's side losing. */
+    private static void forfeit() {
+        ClientBattle battle = CobblemonClient.INSTANCE.getBattle();
+        if (battle != null) {
+            new BattleSelectActionsPacket(battle.getBattleId(), List.of(new ForfeitActionResponse())).sendToServer();
+        }
+    }
+}
