@@ -62,6 +62,7 @@ class ServerSyncTest {
             assertEquals("poke_ball", TeamBallClientData.getBallName(alex.getUuid(), 0));
         } finally {
             battle.end();
+            StandInGame.tick();
         }
 
         StandInGame.player.received.clear();
@@ -71,6 +72,7 @@ class ServerSyncTest {
             assertNull(StandInGame.server.method_3760().method_14602(npc.getSide2().get(0).getUuid()));
         } finally {
             npc.end();
+            StandInGame.tick();
         }
     }
 
@@ -87,6 +89,7 @@ class ServerSyncTest {
             assertTrue(TeamBallClientData.isFainted(joey.getUuid(), 0));
         } finally {
             battle.end();
+            StandInGame.tick();
         }
     }
 
@@ -112,6 +115,7 @@ class ServerSyncTest {
             assertFalse(TeamBallClientData.isFainted(joey.getUuid(), 0));
         } finally {
             battle.end();
+            StandInGame.tick();
         }
     }
 
