@@ -10,6 +10,7 @@ import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.api.battles.model.actor.ActorType;
 import com.cobblemon.mod.common.battles.ForfeitActionResponse;
 import com.cobblemon.mod.common.client.gui.battle.BattleGUI;
+import com.cobblemon.mod.common.client.gui.battle.subscreen.ForfeitConfirmationSelection;
 
 import net.minecraft.class_410;
 
@@ -66,6 +67,12 @@ class RunForfeitTest {
             config.enableInstantNPCForfeit = false;
             npc = StandInGame.battle(ActorType.NPC);
             StandInGame.tick();
+            clickRun();
+            assertFalse(npc.isEnded());
+            assertInstanceOf(ForfeitConfirmationSelection.class, ((BattleGUI) StandInGame.client.field_1755).getCurrentActionSelection());
+
+            config.enableInstantNPCForfeit = true;
+            ((BattleGUI) StandInGame.client.field_1755).changeActionSelection(null);
             clickRun();
             assertForfeited(npc);
         } finally {

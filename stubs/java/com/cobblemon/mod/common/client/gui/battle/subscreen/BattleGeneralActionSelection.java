@@ -4,12 +4,8 @@ package com.cobblemon.mod.common.client.gui.battle.subscreen;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.cobblemon.mod.common.battles.ForfeitActionResponse;
-import com.cobblemon.mod.common.client.CobblemonClient;
-import com.cobblemon.mod.common.client.battle.ClientBattle;
 import com.cobblemon.mod.common.client.gui.battle.BattleGUI;
 import com.cobblemon.mod.common.client.gui.battle.widgets.BattleOptionTile;
-import com.cobblemon.mod.common.net.messages.server.battle.BattleSelectActionsPacket;
 
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
@@ -24,7 +20,7 @@ public class BattleGeneralActionSelection extends BattleActionSelection {
         add(0, "cobblemon.ui.battle.fight", 0xFFC03028, () -> battleGUI.changeActionSelection(new BattleMoveSelection(battleGUI)));
         add(1, "cobblemon.ui.battle.bag", 0xFFE0A030, () -> battleGUI.setNotice(notAvailable("cobblemon.ui.battle.bag")));
         add(2, "cobblemon.ui.battle.switch", 0xFF3070C0, () -> battleGUI.setNotice(notAvailable("cobblemon.ui.battle.switch")));
-        add(3, "cobblemon.ui.battle.run", 0xFF30A050, BattleGeneralActionSelection::forfeit);
+        add(3, "cobblemon.ui.battle.run", 0xFF30A050, () -> battleGUI.changeActionSelection(new ForfeitConfirmationSelection(battleGUI)));
     }
 
     public List<BattleOptionTile> getTiles() {
@@ -59,13 +55,5 @@ public class BattleGeneralActionSelection extends BattleActionSelection {
 
     private static class_5250 notAvailable(String key) {
         return class_2561.method_43469("cobblemon.ui.battle.not_available", class_2561.method_43471(key));
-    }
-
-    /** Run: asks the server to end the battle with the player's side losing. */
-    private static void forfeit() {
-        ClientBattle battle = CobblemonClient.INSTANCE.getBattle();
-        if (battle != null) {
-            new BattleSelectActionsPacket(battle.getBattleId(), List.of(new ForfeitActionResponse())).sendToServer();
-        }
     }
 }
