@@ -19,9 +19,10 @@ public final class Example {
     public static void main(String[] args) throws Exception {
         StandInGame.start();
         PokemonBattle battle = StandInGame.battle(ActorType.NPC);
-        StandInGame.messages(battle, "Youngster Joey sent out Squirtle!", "Go! Pikachu!", "It is now turn 1",
-                "Pikachu used Thunderbolt!", "It's super effective!", "It started to rain!",
-                "Squirtle's Defense fell!", "Youngster Joey's Squirtle used Light Screen!");
+        StandInGame.messages(battle, "Go! Pikachu!", "It is now turn 1", "Pikachu used Thunderbolt!",
+                "It's super effective!", "It started to rain!", "Squirtle's Defense fell!",
+                "Joey's Squirtle used Light Screen!", "Steve's Pikachu used Spikes!", "Squirtle was seeded!",
+                "Joey's Squirtle is exerting its Pressure!");
         StandInGame.tick();
         class_332 frame = StandInGame.frame();
         System.out.println("== HUD frame (texts and textures)");
