@@ -30,7 +30,6 @@ public class PokemonBattle {
     private final List<BattleActor> side1;
     private final List<BattleActor> side2;
     private final List<Object> responses = new ArrayList<>();
-    private final List<BattleActor> winners = new ArrayList<>();
     private boolean ended;
 
     public PokemonBattle(List<BattleActor> side1, List<BattleActor> side2) {
@@ -81,7 +80,7 @@ public class PokemonBattle {
     }
 
     /**
-     * The actions a player sent (BattleSelectActionsPacket). A forfeit ends the battle with the forfeiting side losing;
+     * The actions a player sent (BattleSelectActionsPacket). A forfeit ends the battle;
      * a move of the actor's active Pokémon that has PP left costs one PP and is recorded.
      */
     public void respond(UUID actorUuid, List<?> actions) {
@@ -97,7 +96,6 @@ public class PokemonBattle {
         for (Object action : actions) {
             if (action instanceof ForfeitActionResponse) {
                 responses.add(action);
-                winners.addAll(side1.contains(actor) ? side2 : side1);
                 end();
                 return;
             }
@@ -117,11 +115,6 @@ public class PokemonBattle {
     /** Every accepted action, in order (ForfeitActionResponse, MoveActionResponse). */
     public List<Object> getResponses() {
         return responses;
-    }
-
-    /** The winning side's actors (filled by a forfeit), empty otherwise. */
-    public List<BattleActor> getWinners() {
-        return winners;
     }
 
     public boolean isEnded() {

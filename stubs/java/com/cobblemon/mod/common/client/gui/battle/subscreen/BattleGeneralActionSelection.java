@@ -23,10 +23,6 @@ public class BattleGeneralActionSelection extends BattleActionSelection {
         add(3, "cobblemon.ui.battle.run", 0xFF30A050, () -> battleGUI.changeActionSelection(new ForfeitConfirmationSelection(battleGUI)));
     }
 
-    public List<BattleOptionTile> getTiles() {
-        return tiles;
-    }
-
     @Override
     public void render(class_332 context, int mouseX, int mouseY, float delta) {
         for (BattleOptionTile tile : tiles) {
