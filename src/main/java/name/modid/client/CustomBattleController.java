@@ -3,6 +3,7 @@ package name.modid.client;
 import com.cobblemon.mod.common.client.gui.battle.BattleGUI;
 import com.cobblemon.mod.common.client.gui.battle.subscreen.BattleGeneralActionSelection;
 import com.cobblemon.mod.common.client.gui.battle.subscreen.BattleMoveSelection;
+import com.cobblemon.mod.common.client.gui.battle.widgets.BattleOptionTile;
 
 import java.util.List;
 
@@ -21,14 +22,12 @@ import org.lwjgl.glfw.GLFW;
 /**
  * Keyboard and gamepad navigation in Cobblemon's battle screen. Arrow keys or the left stick/D-pad move a cursor over
  * the general actions (0 Fight, 1 Bag, 2 Switch, 3 Run) or, in the moves selection, over the four move tiles
- * (2x2: 0 and 1 the top row). Enter/Space or A click the selected tile, Backspace or B go back to the general actions.
+ * (2x2: 0 and 1 the top row). Enter/Space or A click the selected tile, Backspace or B go back to the general actions
+ * from any other page.
  */
 @Environment(EnvType.CLIENT)
 public class CustomBattleController {
 
-    // Size of Cobblemon's battle option tiles
-    private static final int BUTTON_WIDTH = 71;
-    private static final int BUTTON_HEIGHT = 23;
     private static final float STICK_DEADZONE = 0.5f;
 
     private static int selectedTile = 0;
@@ -37,7 +36,12 @@ public class CustomBattleController {
     private static Object lastSelection = null;
 
     // Previous key/button state (rising edge detection)
-    private static boolean upPressed, downPressed, leftPressed, rightPressed, confirmPressed, backPressed;
+    private static boolean upPressed = false;
+    private static boolean downPressed = false;
+    private static boolean leftPressed = false;
+    private static boolean rightPressed = false;
+    private static boolean confirmPressed = false;
+    private static boolean backPressed = false;
 
     public static void init() {
         CobblemonBattleInfoClient.LOGGER.debug("CustomBattleController initialized");
@@ -114,7 +118,7 @@ public class CustomBattleController {
         if (down && !downPressed) selectedTile |= 2;
         if (left && !leftPressed) selectedTile &= 2;
         if (right && !rightPressed) selectedTile |= 1;
-        if (selection instanceof BattleMoveSelection moves && selectedTile >= moves.getMoveTiles().size()) {
+        if (selectedTile >= tileCount(selection)) {
             selectedTile = before;
         }
         if (selectedTile != before) {
@@ -128,7 +132,7 @@ public class CustomBattleController {
                 gui.method_25402(rect[0] + rect[2] / 2.0, rect[1] + rect[3] / 2.0, 0);
             }
         }
-        if (back && !backPressed && selection instanceof BattleMoveSelection) {
+        if (back && !backPressed && !(selection instanceof BattleGeneralActionSelection)) {
             CobblemonBattleInfoClient.LOGGER.debug("[BattleController] BACK to the general actions");
             gui.changeActionSelection(null);
         }
@@ -144,7 +148,14 @@ public class CustomBattleController {
     /** The open battle screen while navigation is on, or null. */
     private static BattleGUI battleGUI() {
         class_437 screen = class_310.method_1551().field_1755;
-        return screen instanceof BattleGUI gui && BattleExtrasConfig.isControllerNavigationEnabled() ? gui : null;
+        return screen instanceof BattleGUI && BattleExtrasConfig.isControllerNavigationEnabled() ? (BattleGUI) screen : null;
+    }
+
+    /** How many tiles the page has that the cursor can be on. */
+    private static int tileCount(Object selection) {
+        if (selection instanceof BattleMoveSelection) return ((BattleMoveSelection) selection).getMoveTiles().size();
+        if (selection instanceof BattleGeneralActionSelection) return ((BattleGeneralActionSelection) selection).getTiles().size();
+        return 0;
     }
 
     /** {x, y, width, height} of the selected tile in GUI-scaled pixels, or null when nothing is selected. */
@@ -152,33 +163,13 @@ public class CustomBattleController {
         BattleGUI gui = battleGUI();
         if (gui == null || !navigated) return null;
         Object selection = gui.getCurrentActionSelection();
-        if (selection instanceof BattleMoveSelection moves) {
-            List<BattleMoveSelection.MoveTile> tiles = moves.getMoveTiles();
-            if (selectedTile >= tiles.size()) return null;
-            BattleMoveSelection.MoveTile tile = tiles.get(selectedTile);
-            return new int[] {tile.x, tile.y, BattleMoveSelection.MoveTile.WIDTH, BattleMoveSelection.MoveTile.HEIGHT};
+        if (selectedTile >= tileCount(selection)) return null;
+        if (selection instanceof BattleMoveSelection) {
+            BattleMoveSelection.MoveTile tile = ((BattleMoveSelection) selection).getMoveTiles().get(selectedTile);
+            return new int[] {(int) tile.getX(), (int) tile.getY(), BattleMoveSelection.MOVE_WIDTH, BattleMoveSelection.MOVE_HEIGHT};
         }
-        if (!(selection instanceof BattleGeneralActionSelection)) return null;
-        int rootX = getStaticInt("OPTION_ROOT_X", 32);
-        int verticalOffset = getStaticInt("OPTION_VERTICAL_OFFSET", 19);
-        int horizontalSpacing = getStaticInt("OPTION_HORIZONTAL_SPACING", 4);
-        int verticalSpacing = getStaticInt("OPTION_VERTICAL_SPACING", 4);
-        int screenHeight = class_310.method_1551().method_22683().method_4502();
-        int row = selectedTile / 2;
-        int col = selectedTile % 2;
-        int x = rootX + col * (BUTTON_WIDTH + horizontalSpacing);
-        int y = screenHeight - verticalOffset - (1 - row) * (BUTTON_HEIGHT + verticalSpacing) - BUTTON_HEIGHT;
-        return new int[] {x, y, BUTTON_WIDTH, BUTTON_HEIGHT};
-    }
-
-    private static int getStaticInt(String fieldName, int defaultValue) {
-        try {
-            java.lang.reflect.Field field = BattleGUI.class.getDeclaredField(fieldName);
-            field.setAccessible(true);
-            return field.getInt(null);
-        } catch (Throwable t) {
-            return defaultValue;
-        }
+        BattleOptionTile tile = ((BattleGeneralActionSelection) selection).getTiles().get(selectedTile);
+        return new int[] {tile.getX(), tile.getY(), BattleOptionTile.OPTION_WIDTH, BattleOptionTile.OPTION_HEIGHT};
     }
 
     private static void renderHighlight(class_332 graphics) {
@@ -197,18 +188,20 @@ public class CustomBattleController {
 
     public static boolean isTileControllerSelected(Object tile) {
         BattleGUI gui = battleGUI();
-        if (gui == null || !navigated || !(gui.getCurrentActionSelection() instanceof BattleMoveSelection moves)) return false;
-        List<BattleMoveSelection.MoveTile> tiles = moves.getMoveTiles();
+        if (gui == null || !navigated || !(gui.getCurrentActionSelection() instanceof BattleMoveSelection)) return false;
+        List<BattleMoveSelection.MoveTile> tiles = ((BattleMoveSelection) gui.getCurrentActionSelection()).getMoveTiles();
         return selectedTile < tiles.size() && tiles.get(selectedTile) == tile;
     }
 
     public static boolean isMovesSelectionActive() {
-        return class_310.method_1551().field_1755 instanceof BattleGUI gui && gui.getCurrentActionSelection() instanceof BattleMoveSelection;
+        class_437 screen = class_310.method_1551().field_1755;
+        return screen instanceof BattleGUI && ((BattleGUI) screen).getCurrentActionSelection() instanceof BattleMoveSelection;
     }
 
     public static boolean isMouseHoveringAnyMoveTile() {
         class_310 mc = class_310.method_1551();
-        if (!(mc.field_1755 instanceof BattleGUI gui) || !(gui.getCurrentActionSelection() instanceof BattleMoveSelection moves)) return false;
+        if (!isMovesSelectionActive()) return false;
+        BattleMoveSelection moves = (BattleMoveSelection) ((BattleGUI) mc.field_1755).getCurrentActionSelection();
         double scale = mc.method_22683().method_4495();
         double mouseX = mc.field_1729.method_1603() / scale;
         double mouseY = mc.field_1729.method_1604() / scale;

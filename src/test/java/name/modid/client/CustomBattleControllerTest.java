@@ -11,6 +11,7 @@ import com.cobblemon.mod.common.battles.MoveActionResponse;
 import com.cobblemon.mod.common.client.gui.battle.BattleGUI;
 import com.cobblemon.mod.common.client.gui.battle.subscreen.BattleGeneralActionSelection;
 import com.cobblemon.mod.common.client.gui.battle.subscreen.BattleMoveSelection;
+import com.cobblemon.mod.common.client.gui.battle.subscreen.ForfeitConfirmationSelection;
 
 import name.modid.Keys;
 
@@ -37,23 +38,23 @@ class CustomBattleControllerTest {
 
     @Test
     void arrowsMoveOverActionsAndMovesConfirmPicksAndBackReturns() {
-        PokemonBattle battle = StandInGame.battle(ActorType.WILD);
+        PokemonBattle battle = StandInGame.battle(ActorType.NPC);
         BattleGUI gui = (BattleGUI) StandInGame.client.field_1755;
         try {
             StandInGame.tick();
             Keys.tap("Down", 264);
             Keys.tap("Right", 262);
-            assertTrue(framed(86, 132, 71), "Run highlighted");
+            assertTrue(framed(105, 184, 90), "Run highlighted");
             Keys.tap("Up", 265);
             Keys.tap("Left", 263);
-            assertTrue(framed(12, 104, 71), "Fight highlighted");
+            assertTrue(framed(12, 155, 90), "Fight highlighted");
             Keys.tap("Return", 257);
             BattleMoveSelection moves = assertInstanceOf(BattleMoveSelection.class, gui.getCurrentActionSelection());
 
             Keys.tap("Right", 262);
             Keys.tap("Down", 264);
             BattleMoveSelection.MoveTile thunderWave = moves.getMoveTiles().get(3);
-            assertTrue(framed(thunderWave.x, thunderWave.y, BattleMoveSelection.MoveTile.WIDTH), "Thunder Wave highlighted");
+            assertTrue(framed((int) thunderWave.getX(), (int) thunderWave.getY(), BattleMoveSelection.MOVE_WIDTH), "Thunder Wave highlighted");
             Keys.tap("Return", 257);
             assertEquals("thunderwave", ((MoveActionResponse) battle.getResponses().get(0)).getMoveName());
 
@@ -62,10 +63,17 @@ class CustomBattleControllerTest {
             Keys.tap("BackSpace", 259);
             assertInstanceOf(BattleGeneralActionSelection.class, gui.getCurrentActionSelection());
 
+            Keys.tap("Down", 264);
+            Keys.tap("Right", 262);
+            Keys.tap("Return", 257);
+            assertInstanceOf(ForfeitConfirmationSelection.class, gui.getCurrentActionSelection());
+            Keys.tap("BackSpace", 259);
+            assertInstanceOf(BattleGeneralActionSelection.class, gui.getCurrentActionSelection());
+
             BattleExtrasConfig.get().enableControllerNavigation = false;
             Keys.tap("Return", 257);
             assertInstanceOf(BattleGeneralActionSelection.class, gui.getCurrentActionSelection());
-            assertFalse(framed(12, 104, 71), "no highlight with navigation off");
+            assertFalse(framed(12, 155, 90), "no highlight with navigation off");
             assertEquals(1, battle.getResponses().size());
         } finally {
             BattleExtrasConfig.get().enableControllerNavigation = true;

@@ -33,12 +33,12 @@ class MoveTooltipTest {
         PokemonBattle battle = StandInGame.battle(ActorType.NPC);
         try {
             StandInGame.tick();
-            StandInGame.client.field_1729.click(47, 115); // Fight
+            StandInGame.client.field_1729.click(57, 168); // Fight
             Keys.tap("Down", 264); // Quick Attack, bottom left; the click's own pointer events arrive before the key
             mouse(400, 10);
             assertEquals(8 + 12 + 4, StandInGame.frame().findText("Normal | Physical").x);
 
-            mouse(57, 114); // Thunderbolt, top left
+            mouse(57, 168); // Thunderbolt, top left
             class_332 frame = StandInGame.frame();
             for (String line : new String[] {"Thunderbolt", "Electric | Special", "Power: 90", "Accuracy: 100%", "PP: 15/15", "Super effective"}) {
                 assertTrue(frame.texts().stream().anyMatch(op -> op.text.equals(line) && op.x == 57 + 12 + 4), line);

@@ -28,7 +28,7 @@ class RunForfeitTest {
 
     /** Clicks the Run tile (bottom right of the general actions) and lets queued screen changes happen. */
     private static void clickRun() {
-        StandInGame.client.field_1729.click(121, 143);
+        StandInGame.client.field_1729.click(150, 197);
         StandInGame.tick();
     }
 

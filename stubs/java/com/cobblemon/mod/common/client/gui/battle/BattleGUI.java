@@ -14,11 +14,11 @@ import net.minecraft.class_437;
 import net.minecraft.class_5481;
 
 public class BattleGUI extends class_437 {
-    /** Layout of the action tiles: left edge, distance of the bottom row's bottom from the screen's bottom, gaps. */
+    /** Layout of the action tiles: left edge, distance of the top row's top from the screen's bottom, gaps. */
     public static final int OPTION_ROOT_X = 12;
     public static final int OPTION_VERTICAL_OFFSET = 85;
     public static final int OPTION_HORIZONTAL_SPACING = 3;
-    public static final int OPTION_VERTICAL_SPACING = 5;
+    public static final int OPTION_VERTICAL_SPACING = 3;
     /** Battle log lines shown. */
     private static final int LOG_LINES = 6;
 

@@ -14,13 +14,17 @@ import net.minecraft.class_5250;
 public class BattleGeneralActionSelection extends BattleActionSelection {
     private final List<BattleOptionTile> tiles = new ArrayList<>();
 
-    /** Tile i sits at column i % 2, row i / 2 (0 Fight, 1 Bag top; 2 Switch, 3 Run bottom). */
+    /** Tile of rank r sits at column r % 2, row r / 2 (0 Fight, 1 Bag top; 2 Switch, 3 Run bottom). */
     public BattleGeneralActionSelection(BattleGUI battleGUI) {
         super(battleGUI);
         add(0, "cobblemon.ui.battle.fight", 0xFFC03028, () -> battleGUI.changeActionSelection(new BattleMoveSelection(battleGUI)));
         add(1, "cobblemon.ui.battle.bag", 0xFFE0A030, () -> battleGUI.setNotice(notAvailable("cobblemon.ui.battle.bag")));
         add(2, "cobblemon.ui.battle.switch", 0xFF3070C0, () -> battleGUI.setNotice(notAvailable("cobblemon.ui.battle.switch")));
         add(3, "cobblemon.ui.battle.run", 0xFF30A050, () -> battleGUI.changeActionSelection(new ForfeitConfirmationSelection(battleGUI)));
+    }
+
+    public List<BattleOptionTile> getTiles() {
+        return tiles;
     }
 
     @Override
@@ -40,12 +44,10 @@ public class BattleGeneralActionSelection extends BattleActionSelection {
         return false;
     }
 
-    private void add(int index, String key, int color, Runnable onClick) {
-        int column = index % 2;
-        int row = index / 2;
-        int x = BattleGUI.OPTION_ROOT_X + column * (BattleOptionTile.WIDTH + BattleGUI.OPTION_HORIZONTAL_SPACING);
+    private void add(int rank, String key, int color, Runnable onClick) {
+        int x = BattleGUI.OPTION_ROOT_X + (rank % 2 == 1 ? BattleGUI.OPTION_HORIZONTAL_SPACING + BattleOptionTile.OPTION_WIDTH : 0);
         int y = battleGUI.field_22790 - BattleGUI.OPTION_VERTICAL_OFFSET
-                - (1 - row) * (BattleOptionTile.HEIGHT + BattleGUI.OPTION_VERTICAL_SPACING) - BattleOptionTile.HEIGHT;
+                + (rank > 1 ? BattleOptionTile.OPTION_HEIGHT + BattleGUI.OPTION_VERTICAL_SPACING : 0);
         tiles.add(new BattleOptionTile(battleGUI, x, y, class_2561.method_43471(key), color, onClick));
     }
 

@@ -19,6 +19,9 @@ import net.minecraft.class_327;
 import net.minecraft.class_332;
 
 public class BattleMoveSelection extends BattleActionSelection {
+    public static final int MOVE_WIDTH = 92;
+    public static final int MOVE_HEIGHT = 24;
+
     private final List<MoveTile> moveTiles = new ArrayList<>();
 
     /** One tile per move of the battle's pending request (at most 4): 0 and 1 the top row, 2 and 3 the bottom row. */
@@ -28,11 +31,8 @@ public class BattleMoveSelection extends BattleActionSelection {
         SingleActionRequest request = battle == null ? null : battle.getFirstUnansweredRequest();
         List<InBattleMove> moves = request == null ? List.of() : request.getMoves();
         for (int i = 0; i < Math.min(4, moves.size()); i++) {
-            int column = i % 2;
-            int row = i / 2;
-            int x = BattleGUI.OPTION_ROOT_X + column * (MoveTile.WIDTH + BattleGUI.OPTION_HORIZONTAL_SPACING);
-            int y = battleGUI.field_22790 - BattleGUI.OPTION_VERTICAL_OFFSET
-                    - (1 - row) * (MoveTile.HEIGHT + BattleGUI.OPTION_VERTICAL_SPACING) - MoveTile.HEIGHT;
+            float x = 20 + (i % 2 == 1 ? 13 + MOVE_WIDTH : 0);
+            float y = battleGUI.field_22790 - 84 + (i > 1 ? MOVE_HEIGHT + 5 : 0);
             moveTiles.add(new MoveTile(this, moves.get(i), x, y));
         }
     }
@@ -60,16 +60,13 @@ public class BattleMoveSelection extends BattleActionSelection {
 
     /** One move: its template, its PP and its place. */
     public static class MoveTile {
-        public static final int WIDTH = 90;
-        public static final int HEIGHT = 24;
-
         public final BattleMoveSelection moveSelection;
         public InBattleMove move;
         public MoveTemplate moveTemplate;
-        public final int x;
-        public final int y;
+        private final float x;
+        private final float y;
 
-        public MoveTile(BattleMoveSelection moveSelection, InBattleMove move, int x, int y) {
+        public MoveTile(BattleMoveSelection moveSelection, InBattleMove move, float x, float y) {
             this.moveSelection = moveSelection;
             this.move = move;
             this.moveTemplate = move.getTemplate();
@@ -77,17 +74,27 @@ public class BattleMoveSelection extends BattleActionSelection {
             this.y = y;
         }
 
+        public float getX() {
+            return x;
+        }
+
+        public float getY() {
+            return y;
+        }
+
         public boolean isHovered(double mouseX, double mouseY) {
-            return mouseX >= x && mouseX < x + WIDTH && mouseY >= y && mouseY < y + HEIGHT;
+            return mouseX >= x && mouseX < x + MOVE_WIDTH && mouseY >= y && mouseY < y + MOVE_HEIGHT;
         }
 
         /** The tile in the move type's colour, with the move's name and PP. */
         public void render(class_332 context, int mouseX, int mouseY, float delta) {
             BattleGUI gui = moveSelection.battleGUI;
+            int x = (int) this.x;
+            int y = (int) this.y;
             class_327 font = class_310.method_1551().field_1772;
             int fill = 0xFF000000 | moveTemplate.getElementalType().getHue();
-            context.method_25294(x, y, x + WIDTH, y + HEIGHT, gui.fade(isHovered(mouseX, mouseY) ? 0xFFFFFFFF : 0xFF202020));
-            context.method_25294(x + 1, y + 1, x + WIDTH - 1, y + HEIGHT - 1, gui.fade(fill));
+            context.method_25294(x, y, x + MOVE_WIDTH, y + MOVE_HEIGHT, gui.fade(isHovered(mouseX, mouseY) ? 0xFFFFFFFF : 0xFF202020));
+            context.method_25294(x + 1, y + 1, x + MOVE_WIDTH - 1, y + MOVE_HEIGHT - 1, gui.fade(fill));
             class_2561 name = moveTemplate.getDisplayName() != null ? moveTemplate.getDisplayName()
                     : class_2561.method_43470(moveTemplate.getName());
             context.method_51439(font, name, x + 4, y + 3, gui.fade(0xFFFFFFFF), true);

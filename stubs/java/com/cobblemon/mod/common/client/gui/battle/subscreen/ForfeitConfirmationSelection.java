@@ -18,8 +18,8 @@ public class ForfeitConfirmationSelection extends BattleActionSelection {
 
     public ForfeitConfirmationSelection(BattleGUI battleGUI) {
         super(battleGUI);
-        int y = battleGUI.field_22790 - BattleGUI.OPTION_VERTICAL_OFFSET - BattleOptionTile.HEIGHT;
-        int noX = BattleGUI.OPTION_ROOT_X + BattleOptionTile.WIDTH + BattleGUI.OPTION_HORIZONTAL_SPACING;
+        int y = battleGUI.field_22790 - BattleGUI.OPTION_VERTICAL_OFFSET;
+        int noX = BattleGUI.OPTION_ROOT_X + BattleGUI.OPTION_HORIZONTAL_SPACING + BattleOptionTile.OPTION_WIDTH;
         tiles = List.of(
                 new BattleOptionTile(battleGUI, BattleGUI.OPTION_ROOT_X, y, class_2561.method_43471("cobblemon.ui.battle.forfeit_confirm"), 0xFFC03028, ForfeitConfirmationSelection::forfeit),
                 new BattleOptionTile(battleGUI, noX, y, class_2561.method_43471("cobblemon.ui.battle.back"), 0xFF606060, () -> battleGUI.changeActionSelection(null)));

@@ -9,12 +9,12 @@ import net.minecraft.class_332;
 import net.minecraft.class_5250;
 
 public class BattleOptionTile {
-    public static final int WIDTH = 71;
-    public static final int HEIGHT = 23;
+    public static final int OPTION_WIDTH = 90;
+    public static final int OPTION_HEIGHT = 26;
 
     private final BattleGUI battleGUI;
-    public final int x;
-    public final int y;
+    private final int x;
+    private final int y;
     private final class_5250 text;
     private final int color;
     private final Runnable onClick;
@@ -28,8 +28,16 @@ public class BattleOptionTile {
         this.onClick = onClick;
     }
 
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
     public boolean isHovered(double mouseX, double mouseY) {
-        return mouseX >= x && mouseX < x + WIDTH && mouseY >= y && mouseY < y + HEIGHT;
+        return mouseX >= x && mouseX < x + OPTION_WIDTH && mouseY >= y && mouseY < y + OPTION_HEIGHT;
     }
 
     /** Runs the tile's action if the click is on it. */
@@ -45,9 +53,9 @@ public class BattleOptionTile {
     public void render(class_332 context, int mouseX, int mouseY, float delta) {
         class_327 font = class_310.method_1551().field_1772;
         int fill = isHovered(mouseX, mouseY) ? lighter(color) : color;
-        context.method_25294(x, y, x + WIDTH, y + HEIGHT, battleGUI.fade(fill));
+        context.method_25294(x, y, x + OPTION_WIDTH, y + OPTION_HEIGHT, battleGUI.fade(fill));
         String label = text.getString();
-        context.method_51433(font, label, x + (WIDTH - font.method_1727(label)) / 2, y + (HEIGHT - font.field_2000) / 2 + 1,
+        context.method_51433(font, label, x + (OPTION_WIDTH - font.method_1727(label)) / 2, y + (OPTION_HEIGHT - font.field_2000) / 2 + 1,
                 battleGUI.fade(0xFFFFFFFF), true);
     }
 
