@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class_327 (TextRenderer): fixed 6 px per character, 9 px lines, word wrap keeping styles, in-world text draws.
+// Stand-in for Minecraft's class_327 (TextRenderer): the default font's character advances, 9 px lines, word wrap keeping styles, in-world text draws.
 package net.minecraft;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -10,13 +10,16 @@ import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
 public class class_327 {
-    /** Width of every character in pixels. */
-    public static final int CHAR_WIDTH = 6;
-
     public final int field_2000 = 9;
 
     public int method_1727(String text) {
-        return text.codePointCount(0, text.length()) * CHAR_WIDTH;
+        return text.codePoints().map(class_327::advance).sum();
+    }
+
+    /** A character's advance in pixels, as in Minecraft's default font. */
+    private static int advance(int cp) {
+        return "!',.:;i|".indexOf(cp) >= 0 ? 2 : "`l".indexOf(cp) >= 0 ? 3 : " I[]t".indexOf(cp) >= 0 ? 4
+                : "\"()*<>fk{}".indexOf(cp) >= 0 ? 5 : "@~".indexOf(cp) >= 0 ? 7 : 6;
     }
 
     public int method_27525(class_5348 text) {
@@ -55,7 +58,7 @@ public class class_327 {
                 width = 0;
                 continue;
             }
-            if (width + CHAR_WIDTH > maxWidth && i > start) {
+            if (width + advance(cp) > maxWidth && i > start) {
                 if (cp == ' ') {
                     lines.add(line(cps, styles, start, i));
                     start = i + 1;
@@ -71,12 +74,12 @@ public class class_327 {
                     start = i;
                 }
                 lastSpace = -1;
-                width = (i - start) * CHAR_WIDTH;
+                width = cps.subList(start, i).stream().mapToInt(class_327::advance).sum();
             }
             if (cp == ' ') {
                 lastSpace = i;
             }
-            width += CHAR_WIDTH;
+            width += advance(cp);
         }
         if (start < cps.size() || lines.isEmpty()) {
             lines.add(line(cps, styles, start, cps.size()));

@@ -91,15 +91,15 @@ class BattleHudTest {
     void job1_messagesAreRewrappedByWordsColouredAndReachTheSubscriberLineByLine() {
         class_332 frame = frame("Squirtle's Special Defense fell sharply!");
         List<class_5481> lines = CobblemonClient.INSTANCE.getBattle().getMessages().getMessages();
-        assertEquals(List.of("Squirtle's Special", "Defense fell sharply!"), lines.stream().map(BattleHudTest::plain).toList());
-        assertEquals(0xFF5555, colorOf(lines.get(1), 8));
-        assertNotNull(frame.findText("Defense fell sharply!"));
-        assertText(frame, "↓ SP.DEF -2", W - 18 - 66, 64, 0xFFFF5555);
+        assertEquals(List.of("Squirtle's Special Defense", "fell sharply!"), lines.stream().map(BattleHudTest::plain).toList());
+        assertEquals(0xFF5555, colorOf(lines.get(1), 0));
+        assertNotNull(frame.findText("fell sharply!"));
+        assertText(frame, "↓ SP.DEF -2", W - 18 - 58, 64, 0xFFFF5555);
     }
 
     @Test
     void job2_turnMessageDrawsTheTranslatedTurnAtTheTopCentre() {
-        assertText(frame("It is now turn 3"), "Turn 3", (W - 36) / 2, 5, 0xFFFFFFFF);
+        assertText(frame("It is now turn 3"), "Turn 3", (W - 34) / 2, 5, 0xFFFFFFFF);
     }
 
     @Test
@@ -124,7 +124,7 @@ class BattleHudTest {
         assertTrue(frame.ops.stream().anyMatch(op -> op.kind.equals("fill") && op.x == 14 && op.y == 16 && op.color == 0x60FF55AA));
         assertText(frame, "Ref:5", 16, 38, 0xFFFF55AA);
         assertTrue(frame.ops.stream().anyMatch(op -> op.kind.equals("fill") && op.x == W - 49 && op.y == 16 && op.color == 0x60FFFF55));
-        assertText(frame, "LS:5", W - 16 - 24, 38, 0xFFFFFF55);
+        assertText(frame, "LS:5", W - 16 - 20, 38, 0xFFFFFF55);
     }
 
     @Test
@@ -140,17 +140,17 @@ class BattleHudTest {
     void job7_abilityMessageShowsThePopup() {
         class_332 frame = frame("Joey's Squirtle is exerting its Pressure!");
         expirePopups(); // before asserting, so a failure leaves no popup behind
-        assertText(frame, "Ability", (W - 42) / 2, 160, 0xFFFFD700);
-        assertText(frame, "Squirtle's Pressure", (W - 114) / 2, 171, 0xFFFFFFFF);
+        assertText(frame, "Ability", (W - 29) / 2, 160, 0xFFFFD700);
+        assertText(frame, "Squirtle's Pressure", (W - 99) / 2, 171, 0xFFFFFFFF);
         assertTrue(frame.ops.stream().anyMatch(op -> op.kind.equals("fill") && op.color == 0xC0202040));
     }
 
     @Test
     void job8_weatherTerrainAndFieldEffectsWithTheirTurns() {
         class_332 frame = frame("It started to rain!", "Grass grew to cover the battlefield!", "Gravity intensified!");
-        assertText(frame, "Rain (5)", (W - 48) / 2, 20, 0xFF6B8FD4);
-        assertText(frame, "Grassy Terrain (5)", (W - 108) / 2, 34, 0xFF00FF00);
-        assertText(frame, "Gravity (5)", (W - 66) / 2, 48, 0xFF9966CC);
+        assertText(frame, "Rain (5)", (W - 40) / 2, 20, 0xFF6B8FD4);
+        assertText(frame, "Grassy Terrain (5)", (W - 98) / 2, 34, 0xFF00FF00);
+        assertText(frame, "Gravity (5)", (W - 56) / 2, 48, 0xFF9966CC);
     }
 
     @Test
@@ -217,6 +217,11 @@ class BattleHudTest {
         // still raining after its 5 turns: a weather rock, 3 more turns
         assertNotNull(frame("It is now turn 3", "It is now turn 4", "It is now turn 5", "It is now turn 6").findText("Rain (3)"));
         assertNull(frame("The rain stopped.").findText("Rain ("));
+
+        endBattle();
+        startBattle();
+        battle.getSide1().get(0).getPokemonList().get(0).getOriginalPokemon().setHeldItem("cobblemon:damp_rock");
+        assertNotNull(frame("It started to rain!").findText("Rain (8)"));
     }
 
     @Test
@@ -239,6 +244,11 @@ class BattleHudTest {
     void screensLoseATurnEachTurnAndGoWhenTheyWearOff() {
         assertNotNull(frame("Pikachu used Reflect!", "It is now turn 2").findText("Ref:4"));
         assertNull(frame("Your team's Reflect wore off!").findText("Ref:"));
+
+        endBattle();
+        startBattle();
+        battle.getSide1().get(0).getPokemonList().get(0).getOriginalPokemon().setHeldItem("cobblemon:light_clay");
+        assertNotNull(frame("Pikachu used Reflect!").findText("Ref:8"));
     }
 
     @Test

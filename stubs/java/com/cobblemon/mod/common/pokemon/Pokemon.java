@@ -93,6 +93,10 @@ public class Pokemon {
         return heldItem;
     }
 
+    public void setHeldItem(String heldItem) {
+        this.heldItem = heldItem;
+    }
+
     /** The owning player's UUID, or null (wild). */
     public UUID getOwnerUUID() {
         return ownerUUID;
