@@ -66,11 +66,11 @@ public class class_1297 implements class_1275, class_5568 {
         this.pitch = pitch;
     }
 
-    /** Box of width x height x width standing on the entity's position. */
+    /** Box of width x height standing on the entity's position. */
     @Override
     public class_238 method_5829() {
         double half = width / 2.0;
-        return new class_238(x - half, y, z - half, x + half, y + height, z + half);
+        return new class_238(x - half, y, x + half, y + height);
     }
 
     @Override

@@ -2,15 +2,13 @@
 package net.minecraft;
 
 public class class_238 {
-    public final double minX, minY, minZ, maxX, maxY, maxZ;
+    public final double minX, minY, maxX, maxY;
 
-    public class_238(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
+    public class_238(double minX, double minY, double maxX, double maxY) {
         this.minX = Math.min(minX, maxX);
         this.minY = Math.min(minY, maxY);
-        this.minZ = Math.min(minZ, maxZ);
         this.maxX = Math.max(minX, maxX);
         this.maxY = Math.max(minY, maxY);
-        this.maxZ = Math.max(minZ, maxZ);
     }
 
     public double method_17939() {

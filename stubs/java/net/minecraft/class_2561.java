@@ -3,8 +3,6 @@ package net.minecraft;
 
 import com.mojang.brigadier.Message;
 
-import java.util.List;
-
 public interface class_2561 extends Message, class_5348 {
 
     /** Translatable text; the translation is looked up in class_2477 when read. */
@@ -28,10 +26,6 @@ public interface class_2561 extends Message, class_5348 {
     /** The whole text (own content, then siblings), translated. */
     @Override
     String getString();
-
-    class_2583 method_10866();
-
-    List<class_2561> method_10855();
 
     /** Each code point of the whole text with its style (parent style merged into each sibling's). */
     class_5481 method_30937();

@@ -9,13 +9,11 @@ public class class_304 {
 
     private final String translationKey;
     private final int keyCode;
-    private final String category;
     private int timesPressed;
 
     public class_304(String translationKey, int keyCode, String category) {
         this.translationKey = translationKey;
         this.keyCode = keyCode;
-        this.category = category;
     }
 
     /** Called by KeyBindingHelper; a binding with the same translation key replaces the old one. */

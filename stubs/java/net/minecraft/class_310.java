@@ -23,8 +23,6 @@ public class class_310 extends class_4093 {
     public final class_312 field_1729;
     /** worldRenderer */
     public final class_761 field_1769;
-    /** The last frame render() drew. */
-    public class_332 lastFrame;
     private final class_1041 window;
     private final class_898 entityRenderDispatcher;
     private final class_4599 bufferBuilders;
@@ -98,7 +96,6 @@ public class class_310 extends class_4093 {
             screen.method_25394(context, mouseX, mouseY, tickDelta);
             ScreenEvents.afterRender(screen).invoker().afterRender(screen, context, mouseX, mouseY, tickDelta);
         }
-        lastFrame = context;
         return context;
     }
 }

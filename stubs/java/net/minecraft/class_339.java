@@ -10,8 +10,6 @@ public abstract class class_339 implements class_4068, class_364, class_8021, cl
     protected int field_22759;
     /** active: inactive widgets ignore clicks and draw greyed out */
     public boolean field_22763 = true;
-    /** visible */
-    public boolean field_22764 = true;
     /** hovered, updated by each render */
     protected boolean field_22762;
     private class_2561 message;
@@ -24,12 +22,9 @@ public abstract class class_339 implements class_4068, class_364, class_8021, cl
         this.message = message;
     }
 
-    /** render: updates the hover state, then draws the widget if it is visible. */
+    /** render: updates the hover state, then draws the widget. */
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        if (!field_22764) {
-            return;
-        }
         field_22762 = isInside(mouseX, mouseY);
         method_48579(context, mouseX, mouseY, delta);
     }
@@ -37,10 +32,10 @@ public abstract class class_339 implements class_4068, class_364, class_8021, cl
     /** renderWidget */
     protected abstract void method_48579(class_332 context, int mouseX, int mouseY, float delta);
 
-    /** mouseClicked: a left click inside an active, visible widget runs method_25348 (onClick). */
+    /** mouseClicked: a left click inside an active widget runs method_25348 (onClick). */
     @Override
     public boolean method_25402(double mouseX, double mouseY, int button) {
-        if (button == 0 && field_22763 && field_22764 && isInside(mouseX, mouseY)) {
+        if (button == 0 && field_22763 && isInside(mouseX, mouseY)) {
             method_25348(mouseX, mouseY);
             return true;
         }
@@ -54,7 +49,7 @@ public abstract class class_339 implements class_4068, class_364, class_8021, cl
     /** isMouseOver */
     @Override
     public boolean method_25405(double mouseX, double mouseY) {
-        return field_22763 && field_22764 && isInside(mouseX, mouseY);
+        return field_22763 && isInside(mouseX, mouseY);
     }
 
     /** isHovered (as of the last render) */

@@ -64,16 +64,6 @@ public class class_5250 implements class_2561 {
     }
 
     @Override
-    public class_2583 method_10866() {
-        return style;
-    }
-
-    @Override
-    public List<class_2561> method_10855() {
-        return siblings;
-    }
-
-    @Override
     public class_5481 method_30937() {
         return visitor -> {
             class_2583 own = style;

@@ -18,13 +18,12 @@ public class class_761 {
     }
 
     /**
-     * One frame of the level: starts a new RenderSystem.WORLD_LOG and dispatcher.rendered (they hold the last
-     * frame), puts the camera on the client player, renders every entity of the world through method_22977
-     * (with a fresh pose stack and the client's entity buffer), then draws that buffer.
+     * One frame of the level: starts a new RenderSystem.WORLD_LOG (it holds the last frame), puts the camera on the
+     * client player, renders every entity of the world through method_22977 (with a fresh pose stack and the
+     * client's entity buffer), then draws that buffer.
      */
     public void renderEntities(class_638 world, float tickDelta) {
         RenderSystem.WORLD_LOG.clear();
-        field_4109.rendered.clear();
         class_4184 camera = field_4109.field_4686;
         camera.update(client.field_1724, tickDelta);
         class_4597.class_4598 buffers = client.method_22940().method_23000();

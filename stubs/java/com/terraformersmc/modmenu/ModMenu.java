@@ -65,7 +65,7 @@ public final class ModMenu {
                         continue;
                     }
                     for (JsonElement entry : entrypoints.getAsJsonArray("modmenu")) {
-                        classes.add(entry.isJsonObject() ? entry.getAsJsonObject().get("value").getAsString() : entry.getAsString());
+                        classes.add(entry.getAsString());
                     }
                 }
             }

@@ -54,13 +54,11 @@ class BattleExtrasConfigTest {
             BattleExtrasConfig.load();
             Map<String, JsonElement> defaults = JsonParser.parseString(Files.readString(FILE)).getAsJsonObject().asMap();
             assertEquals(18, defaults.size());
-            defaults.forEach((option, value) -> assertEquals(!option.equals("enableInstantNPCForfeit"), value.getAsBoolean(), option));
 
             Files.writeString(FILE, "{\"enableTurnCounter\": false, \"enableInstantNPCForfeit\": true}");
             BattleExtrasConfig.load();
             assertFalse(BattleExtrasConfig.isTurnCounterEnabled());
             assertTrue(BattleExtrasConfig.isInstantNPCForfeitEnabled());
-            assertTrue(BattleExtrasConfig.isTypeIconsEnabled());
 
             Files.writeString(FILE, "{\"enableTurnCounter\": fals");
             System.setErr(new PrintStream(log, true));

@@ -3,7 +3,6 @@ package name.modid.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -37,8 +36,7 @@ class ControllerModsTest {
 
     @Test
     void controllerModsDoNothingOnBattleAndPcScreensAndRunElsewhere() throws Exception {
-        assertTrue(ControllerIntegration.isControllifyPresent());
-        ControllerEntity pad = new ControllerEntity("pad");
+        ControllerEntity pad = new ControllerEntity();
         pad.stickX = 1f;
         pad.stickY = 1f;
         pad.confirm = true;

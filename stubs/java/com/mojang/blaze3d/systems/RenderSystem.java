@@ -9,12 +9,6 @@ import net.minecraft.class_2960;
 import net.minecraft.class_5944;
 
 public final class RenderSystem {
-    public static boolean blendEnabled;
-    public static boolean defaultBlendFunc;
-    public static boolean depthTestEnabled;
-    /** x, y, width, height of the scissor box, or null when scissoring is off. */
-    public static int[] scissor;
-
     private static final float[] SHADER_COLOR = {1.0F, 1.0F, 1.0F, 1.0F};
     private static final class_2960[] SHADER_TEXTURES = new class_2960[12];
     private static Supplier<class_5944> shader;
@@ -43,10 +37,6 @@ public final class RenderSystem {
         public final String shader;
         /** Four corners after the pose matrix, each {x, y, z, u, v, r, g, b, a} (colour 0..255). For text: its box (width x 9). */
         public final float[][] vertices;
-        /** Copy of the shader colour when drawn. */
-        public final float[] shaderColor;
-        public final boolean depthTest;
-        public final boolean blend;
 
         public WorldOp(String kind, String text, int color, class_2960 texture, String shader, float[][] vertices) {
             this.kind = kind;
@@ -55,9 +45,6 @@ public final class RenderSystem {
             this.texture = texture;
             this.shader = shader;
             this.vertices = vertices;
-            this.shaderColor = SHADER_COLOR.clone();
-            this.depthTest = depthTestEnabled;
-            this.blend = blendEnabled;
         }
 
         @Override
@@ -92,23 +79,18 @@ public final class RenderSystem {
     }
 
     public static void enableBlend() {
-        blendEnabled = true;
     }
 
     public static void disableBlend() {
-        blendEnabled = false;
     }
 
     public static void defaultBlendFunc() {
-        defaultBlendFunc = true;
     }
 
     public static void enableDepthTest() {
-        depthTestEnabled = true;
     }
 
     public static void disableDepthTest() {
-        depthTestEnabled = false;
     }
 
     public static void setShaderColor(float r, float g, float b, float a) {
@@ -141,10 +123,8 @@ public final class RenderSystem {
     }
 
     public static void enableScissor(int x, int y, int width, int height) {
-        scissor = new int[] {x, y, width, height};
     }
 
     public static void disableScissor() {
-        scissor = null;
     }
 }

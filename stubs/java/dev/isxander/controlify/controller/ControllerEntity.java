@@ -2,14 +2,9 @@
 package dev.isxander.controlify.controller;
 
 public class ControllerEntity {
-    public final String name;
     /** Stick position, each -1..1 (y positive = down). */
     public float stickX;
     public float stickY;
     /** The A (confirm) button is held. */
     public boolean confirm;
-
-    public ControllerEntity(String name) {
-        this.name = name;
-    }
 }

@@ -10,31 +10,25 @@ public class VirtualMouseHandler {
     /** Scaled pixels per tick at full stick. */
     public static final double SPEED = 10.0;
 
-    /** Virtual mouse position in scaled screen pixels. */
+    /** Virtual mouse x in scaled screen pixels. */
     public double mouseX;
-    public double mouseY;
     private double velocityX;
-    private double velocityY;
 
     /** Reads the stick into the cursor's velocity. */
     public void handleControllerInput(ControllerEntity controller) {
         velocityX = controller.stickX * SPEED;
-        velocityY = controller.stickY * SPEED;
     }
 
     /** Moves the cursor by its velocity, kept inside the window. */
     public void updateMouse() {
         class_1041 window = class_310.method_1551().method_22683();
         mouseX = Math.max(0, Math.min(window.method_4486(), mouseX + velocityX));
-        mouseY = Math.max(0, Math.min(window.method_4502(), mouseY + velocityY));
     }
 
     /** A new screen opened: the cursor goes back to its centre and stops. */
     public void onScreenChanged() {
         class_1041 window = class_310.method_1551().method_22683();
         mouseX = window.method_4486() / 2.0;
-        mouseY = window.method_4502() / 2.0;
         velocityX = 0;
-        velocityY = 0;
     }
 }

@@ -75,7 +75,7 @@ public final class FabricLoaderImpl implements FabricLoader {
         return gameDir;
     }
 
-    /** Instances of the classes listed under this key in every fabric.mod.json (strings or {"value": ...}). */
+    /** Instances of the classes listed under this key in every fabric.mod.json. */
     @Override
     public synchronized <T> List<T> getEntrypoints(String key, Class<T> type) {
         List<T> result = new ArrayList<>();
@@ -85,8 +85,7 @@ public final class FabricLoaderImpl implements FabricLoader {
                 continue;
             }
             for (JsonElement entry : asArray(entrypoints.get(key))) {
-                String className = entry.isJsonObject()
-                        ? entry.getAsJsonObject().get("value").getAsString() : entry.getAsString();
+                String className = entry.getAsString();
                 Object instance = instances.get(className);
                 if (instance == null) {
                     try {
@@ -107,24 +106,15 @@ public final class FabricLoaderImpl implements FabricLoader {
         return result;
     }
 
-    /** The mixin configs of every mod for this side ("client" or "server"): strings, or objects
-     *  {"config": ..., "environment": "client"|"server"|"*"}. */
-    public List<String> getMixinConfigs(String side) {
+    /** The mixin configs of every mod. */
+    public List<String> getMixinConfigs() {
         List<String> configs = new ArrayList<>();
         for (JsonObject mod : mods.values()) {
             if (!mod.has("mixins")) {
                 continue;
             }
             for (JsonElement entry : asArray(mod.get("mixins"))) {
-                if (entry.isJsonObject()) {
-                    JsonObject object = entry.getAsJsonObject();
-                    String environment = object.has("environment") ? object.get("environment").getAsString() : "*";
-                    if (environment.equals("*") || environment.equals(side)) {
-                        configs.add(object.get("config").getAsString());
-                    }
-                } else {
-                    configs.add(entry.getAsString());
-                }
+                configs.add(entry.getAsString());
             }
         }
         return configs;

@@ -1,13 +1,9 @@
 // Stand-in for MidnightControls' CompatHandler: lets another mod tell MidnightControls how to treat its screens.
 package eu.midnightdust.midnightcontrols.client.compat;
 
-import net.minecraft.class_310;
 import net.minecraft.class_437;
 
 public interface CompatHandler {
     /** True if this screen must be driven by the real mouse (MidnightControls keeps its cursor handling off). */
     boolean requireMouseOnScreen(class_437 screen);
-
-    /** True if the handler dealt with the "back" button on this screen itself. */
-    boolean handleMenuBack(class_310 client, class_437 screen);
 }

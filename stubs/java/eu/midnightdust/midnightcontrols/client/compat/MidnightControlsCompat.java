@@ -4,7 +4,6 @@ package eu.midnightdust.midnightcontrols.client.compat;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.class_310;
 import net.minecraft.class_437;
 
 public final class MidnightControlsCompat {
@@ -17,16 +16,6 @@ public final class MidnightControlsCompat {
     public static boolean requireMouseOnScreen(class_437 screen) {
         for (CompatHandler handler : HANDLERS) {
             if (handler.requireMouseOnScreen(screen)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** True if any handler dealt with "back" on this screen. */
-    public static boolean handleMenuBack(class_310 client, class_437 screen) {
-        for (CompatHandler handler : HANDLERS) {
-            if (handler.handleMenuBack(client, screen)) {
                 return true;
             }
         }

@@ -1,15 +1,12 @@
 // Stand-in for Fabric Loader's launcher (Knot) as far as Mixin goes: a Java agent that boots the real Mixin library,
 // registers every mod's mixins config (client side) and applies the mixins as classes load. A class that fails to
-// transform is reported on stderr (and kept in FAILURES) instead of loading silently without its mixins.
+// transform is reported on stderr instead of loading silently without its mixins.
 package net.fabricmc.loader.impl.launch;
 
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.lang.reflect.Method;
 import java.security.ProtectionDomain;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 
@@ -26,16 +23,13 @@ public final class MixinAgent {
             "com/google/", "net/fabricmc/loader/"
     };
 
-    /** "class name: exception" for every class whose transformation failed. */
-    public static final List<String> FAILURES = Collections.synchronizedList(new ArrayList<>());
-
     private MixinAgent() {
     }
 
     public static void premain(String args, Instrumentation instrumentation) throws ReflectiveOperationException {
         MixinBootstrap.init();
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
-        for (String config : FabricLoaderImpl.INSTANCE.getMixinConfigs("client")) {
+        for (String config : FabricLoaderImpl.INSTANCE.getMixinConfigs()) {
             Mixins.addConfiguration(config);
         }
         Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
@@ -63,7 +57,6 @@ public final class MixinAgent {
                 try {
                     return transformer.transformClassBytes(name, name, bytes);
                 } catch (Throwable t) {
-                    FAILURES.add(name + ": " + t);
                     System.err.println("[MixinAgent] failed to transform " + name + ":");
                     t.printStackTrace();
                     return null;

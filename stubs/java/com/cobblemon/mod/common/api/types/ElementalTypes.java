@@ -38,8 +38,4 @@ public final class ElementalTypes {
         }
         return null;
     }
-
-    public static List<ElementalType> all() {
-        return ALL;
-    }
 }
