@@ -76,10 +76,10 @@ public final class StandInGame {
      */
     public static PokemonBattle battle(ActorType opponentType) {
         Pokemon pikachu = new Pokemon(new Species("Pikachu", 35, ElementalTypes.ELECTRIC, null), 25);
-        pikachu.getMoveSet().add(new InBattleMove(new MoveTemplate("thunderbolt", ElementalTypes.ELECTRIC, DamageCategories.INSTANCE.getSPECIAL(), 90, 100, 10), 15, 15));
-        pikachu.getMoveSet().add(new InBattleMove(new MoveTemplate("irontail", ElementalTypes.STEEL, DamageCategories.INSTANCE.getPHYSICAL(), 100, 75, 30), 15, 15));
-        pikachu.getMoveSet().add(new InBattleMove(new MoveTemplate("quickattack", ElementalTypes.NORMAL, DamageCategories.INSTANCE.getPHYSICAL(), 40, 100, 0), 30, 30));
-        pikachu.getMoveSet().add(new InBattleMove(new MoveTemplate("thunderwave", ElementalTypes.ELECTRIC, DamageCategories.INSTANCE.getSTATUS(), 0, 90, 0), 20, 20));
+        pikachu.getMoveSet().add(new InBattleMove(new MoveTemplate("thunderbolt", ElementalTypes.ELECTRIC, DamageCategories.INSTANCE.getSPECIAL(), 90, 100), 15, 15));
+        pikachu.getMoveSet().add(new InBattleMove(new MoveTemplate("irontail", ElementalTypes.STEEL, DamageCategories.INSTANCE.getPHYSICAL(), 100, 75), 15, 15));
+        pikachu.getMoveSet().add(new InBattleMove(new MoveTemplate("quickattack", ElementalTypes.NORMAL, DamageCategories.INSTANCE.getPHYSICAL(), 40, 100), 30, 30));
+        pikachu.getMoveSet().add(new InBattleMove(new MoveTemplate("thunderwave", ElementalTypes.ELECTRIC, DamageCategories.INSTANCE.getSTATUS(), 0, 90), 20, 20));
         pikachu.setOwnerUUID(PLAYER_UUID);
         Pokemon squirtle = new Pokemon(new Species("Squirtle", 44, ElementalTypes.WATER, null), 20);
         String name = opponentType == ActorType.PLAYER ? "Alex" : opponentType == ActorType.NPC ? "Youngster Joey" : "Squirtle";

@@ -40,7 +40,7 @@ class MoveTooltipTest {
 
             mouse(57, 168); // Thunderbolt, top left
             class_332 frame = StandInGame.frame();
-            for (String line : new String[] {"Thunderbolt", "Electric | Special", "Power: 90", "Accuracy: 100%", "PP: 15/15", "Super effective"}) {
+            for (String line : new String[] {"Thunderbolt", "Electric | Special", "Power: 90", "Accuracy: 100%", "PP: 15/15", "Effect: 10% Paralyze", "Super effective"}) {
                 assertTrue(frame.texts().stream().anyMatch(op -> op.text.equals(line) && op.x == 57 + 12 + 4), line);
             }
             assertNull(frame.findText("Normal | Physical"));

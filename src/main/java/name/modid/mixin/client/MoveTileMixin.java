@@ -440,13 +440,13 @@ public abstract class MoveTileMixin {
             return " Confuse";
         }
         if (moveName.contains("flinch") || moveName.contains("bite") || moveName.contains("headbutt") ||
-            moveName.contains("stomp") || moveName.contains("rock slide") || moveName.contains("iron head")) {
+            moveName.contains("stomp") || moveName.contains("rockslide") || moveName.contains("ironhead")) {
             return " Flinch";
         }
         if (moveName.contains("growl") || moveName.contains("leer") || moveName.contains("charm")) {
             return " Stat ↓";
         }
-        if (moveName.contains("swords") || moveName.contains("dragon dance") || moveName.contains("nasty plot")) {
+        if (moveName.contains("swords") || moveName.contains("dragondance") || moveName.contains("nastyplot")) {
             return " Stat ↑";
         }
 
@@ -476,13 +476,13 @@ public abstract class MoveTileMixin {
         if (lowerName.equals("yawn")) return 100.0;
 
         // High damage moves with paralysis/burn/etc
-        if (lowerName.equals("flamethrower")) return 30.0;
-        if (lowerName.equals("fireblast")) return 30.0;
+        if (lowerName.equals("flamethrower")) return 10.0;
+        if (lowerName.equals("fireblast")) return 10.0;
         if (lowerName.equals("lavaplume")) return 30.0;
         if (lowerName.equals("scald")) return 30.0;
-        if (lowerName.equals("icebeam")) return 30.0;
-        if (lowerName.equals("blizzard")) return 30.0;
-        if (lowerName.equals("thunderbolt")) return 30.0;
+        if (lowerName.equals("icebeam")) return 10.0;
+        if (lowerName.equals("blizzard")) return 10.0;
+        if (lowerName.equals("thunderbolt")) return 10.0;
         if (lowerName.equals("thunder")) return 30.0;
         if (lowerName.equals("discharge")) return 30.0;
         if (lowerName.equals("sludgebomb")) return 30.0;
@@ -490,77 +490,77 @@ public abstract class MoveTileMixin {
         if (lowerName.equals("gunkshot")) return 30.0;
         if (lowerName.equals("airslash")) return 30.0;
         if (lowerName.equals("ironhead")) return 30.0;
-        if (lowerName.equals("zenheadbutt")) return 30.0;
-        if (lowerName.equals("darkpulse")) return 30.0;
-        if (lowerName.equals("waterfall")) return 30.0;
+        if (lowerName.equals("zenheadbutt")) return 20.0;
+        if (lowerName.equals("darkpulse")) return 20.0;
+        if (lowerName.equals("waterfall")) return 20.0;
         if (lowerName.equals("rockslide")) return 30.0;
-        if (lowerName.equals("triattack")) return 30.0;
-        if (lowerName.equals("psychic")) return 30.0;
-        if (lowerName.equals("energyball")) return 30.0;
-        if (lowerName.equals("shadowball")) return 30.0;
-        if (lowerName.equals("focusblast")) return 30.0;
-        if (lowerName.equals("earthpower")) return 30.0;
-        if (lowerName.equals("flashcannon")) return 30.0;
+        if (lowerName.equals("triattack")) return 20.0;
+        if (lowerName.equals("psychic")) return 10.0;
+        if (lowerName.equals("energyball")) return 10.0;
+        if (lowerName.equals("shadowball")) return 20.0;
+        if (lowerName.equals("focusblast")) return 10.0;
+        if (lowerName.equals("earthpower")) return 10.0;
+        if (lowerName.equals("flashcannon")) return 10.0;
 
-        // Special high chance effects
-        if (lowerName.equals("flareblitz")) return 20.0;
-        if (lowerName.equals("sacredfire")) return 20.0;
+        // Special moves with their effect chances
+        if (lowerName.equals("flareblitz")) return 10.0;
+        if (lowerName.equals("sacredfire")) return 50.0;
         if (lowerName.equals("blueflare")) return 20.0;
-        if (lowerName.equals("freezedry")) return 20.0;
-        if (lowerName.equals("ancientpower")) return 20.0;
-        if (lowerName.equals("silverwind")) return 20.0;
-        if (lowerName.equals("ominouswind")) return 20.0;
+        if (lowerName.equals("freezedry")) return 10.0;
+        if (lowerName.equals("ancientpower")) return 10.0;
+        if (lowerName.equals("silverwind")) return 10.0;
+        if (lowerName.equals("ominouswind")) return 10.0;
 
-        // Low chance effects
+        // Other moves with their effect chances
         if (lowerName.equals("ember")) return 10.0;
         if (lowerName.equals("firepunch")) return 10.0;
-        if (lowerName.equals("flameburst")) return 10.0;
+        if (lowerName.equals("flameburst")) return 0.0;
         if (lowerName.equals("heatwave")) return 10.0;
-        if (lowerName.equals("inferno")) return 10.0;
-        if (lowerName.equals("firespin")) return 10.0;
+        if (lowerName.equals("inferno")) return 100.0;
+        if (lowerName.equals("firespin")) return 0.0;
         if (lowerName.equals("icepunch")) return 10.0;
-        if (lowerName.equals("iceshard")) return 10.0;
+        if (lowerName.equals("iceshard")) return 0.0;
         if (lowerName.equals("aurorabeam")) return 10.0;
         if (lowerName.equals("thunderpunch")) return 10.0;
-        if (lowerName.equals("spark")) return 10.0;
-        if (lowerName.equals("voltswitch")) return 10.0;
+        if (lowerName.equals("spark")) return 30.0;
+        if (lowerName.equals("voltswitch")) return 0.0;
         if (lowerName.equals("thundershock")) return 10.0;
-        if (lowerName.equals("nuzzle")) return 10.0;
-        if (lowerName.equals("bodyslam")) return 10.0;
-        if (lowerName.equals("lick")) return 10.0;
-        if (lowerName.equals("bounce")) return 10.0;
-        if (lowerName.equals("forcepalm")) return 10.0;
-        if (lowerName.equals("bite")) return 10.0;
-        if (lowerName.equals("crunch")) return 10.0;
-        if (lowerName.equals("headbutt")) return 10.0;
-        if (lowerName.equals("stomp")) return 10.0;
-        if (lowerName.equals("snore")) return 10.0;
+        if (lowerName.equals("nuzzle")) return 100.0;
+        if (lowerName.equals("bodyslam")) return 30.0;
+        if (lowerName.equals("lick")) return 30.0;
+        if (lowerName.equals("bounce")) return 30.0;
+        if (lowerName.equals("forcepalm")) return 30.0;
+        if (lowerName.equals("bite")) return 30.0;
+        if (lowerName.equals("crunch")) return 20.0;
+        if (lowerName.equals("headbutt")) return 30.0;
+        if (lowerName.equals("stomp")) return 30.0;
+        if (lowerName.equals("snore")) return 30.0;
         if (lowerName.equals("extrasensory")) return 10.0;
-        if (lowerName.equals("astonish")) return 10.0;
-        if (lowerName.equals("fakeout")) return 10.0;
-        if (lowerName.equals("twister")) return 10.0;
-        if (lowerName.equals("skyattack")) return 10.0;
-        if (lowerName.equals("dragonrush")) return 10.0;
-        if (lowerName.equals("irontail")) return 10.0;
-        if (lowerName.equals("rocksmash")) return 10.0;
-        if (lowerName.equals("crushclaw")) return 10.0;
-        if (lowerName.equals("razorshell")) return 10.0;
-        if (lowerName.equals("needlearm")) return 10.0;
-        if (lowerName.equals("twineedle")) return 10.0;
+        if (lowerName.equals("astonish")) return 30.0;
+        if (lowerName.equals("fakeout")) return 100.0;
+        if (lowerName.equals("twister")) return 20.0;
+        if (lowerName.equals("skyattack")) return 30.0;
+        if (lowerName.equals("dragonrush")) return 20.0;
+        if (lowerName.equals("irontail")) return 30.0;
+        if (lowerName.equals("rocksmash")) return 50.0;
+        if (lowerName.equals("crushclaw")) return 50.0;
+        if (lowerName.equals("razorshell")) return 50.0;
+        if (lowerName.equals("needlearm")) return 30.0;
+        if (lowerName.equals("twineedle")) return 20.0;
         if (lowerName.equals("crosspoison")) return 10.0;
-        if (lowerName.equals("poisonsting")) return 10.0;
-        if (lowerName.equals("sludge")) return 10.0;
-        if (lowerName.equals("smog")) return 10.0;
+        if (lowerName.equals("poisonsting")) return 30.0;
+        if (lowerName.equals("sludge")) return 30.0;
+        if (lowerName.equals("smog")) return 40.0;
         if (lowerName.equals("acid")) return 10.0;
-        if (lowerName.equals("mudslap")) return 10.0;
-        if (lowerName.equals("octazooka")) return 10.0;
-        if (lowerName.equals("mirrorshot")) return 10.0;
-        if (lowerName.equals("muddywater")) return 10.0;
+        if (lowerName.equals("mudslap")) return 100.0;
+        if (lowerName.equals("octazooka")) return 50.0;
+        if (lowerName.equals("mirrorshot")) return 30.0;
+        if (lowerName.equals("muddywater")) return 30.0;
         if (lowerName.equals("confusion")) return 10.0;
 
         // Moves that append effects to hit
-        if (lowerName.equals("firelash")) return 50.0;
-        if (lowerName.equals("chargebeam")) return 50.0;
+        if (lowerName.equals("firelash")) return 100.0;
+        if (lowerName.equals("chargebeam")) return 70.0;
 
         return 0.0; // Default: no effect or unknown
     }

@@ -1,4 +1,5 @@
-// Stand-in for Cobblemon's MoveTemplate: a move's id, type, category, power, accuracy and effect chance.
+// Stand-in for Cobblemon's MoveTemplate: a move's id, type, category, power and accuracy (the real one keeps effect chances
+// only as an array, effectChances, which the mod does not read).
 package com.cobblemon.mod.common.api.moves;
 
 import com.cobblemon.mod.common.api.moves.categories.DamageCategory;
@@ -14,17 +15,15 @@ public class MoveTemplate {
     private final DamageCategory damageCategory;
     private final double power;
     private final double accuracy;
-    private final double effectChance;
 
-    /** name: lower-case id such as "thunderbolt"; accuracy <= 0: never misses; effectChance in percent, 0 if none. */
+    /** name: lower-case id such as "thunderbolt"; accuracy <= 0: never misses. */
     public MoveTemplate(String name, ElementalType elementalType, DamageCategory damageCategory, double power,
-            double accuracy, double effectChance) {
+            double accuracy) {
         this.name = name;
         this.elementalType = elementalType;
         this.damageCategory = damageCategory;
         this.power = power;
         this.accuracy = accuracy;
-        this.effectChance = effectChance;
     }
 
     public String getName() {
@@ -55,10 +54,6 @@ public class MoveTemplate {
 
     public double getAccuracy() {
         return accuracy;
-    }
-
-    public double getEffectChance() {
-        return effectChance;
     }
 
     private static class_5250 translated(String key) {
