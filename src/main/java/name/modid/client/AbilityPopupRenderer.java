@@ -10,6 +10,7 @@ import name.modid.CobblemonBattleInfoClient;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
@@ -46,6 +47,7 @@ public class AbilityPopupRenderer {
             } catch (Throwable t) {
             }
         });
+        ClientTickEvents.END_CLIENT_TICK.register(client -> activePopups.forEach(popup -> popup.ticksRemaining--));
 
         CobblemonBattleInfoClient.LOGGER.debug("Ability popup renderer initialized");
     }
@@ -88,7 +90,6 @@ public class AbilityPopupRenderer {
         Iterator<AbilityPopup> iterator = activePopups.iterator();
         while (iterator.hasNext()) {
             AbilityPopup popup = iterator.next();
-            popup.ticksRemaining--;
 
             if (popup.ticksRemaining <= 0) {
                 // Remove from recently shown when popup expires

@@ -28,7 +28,7 @@ public class BattleHudRenderer {
             int x = 8;
             int y = 8;
             int movesCount = info.moves == null ? 0 : info.moves.size();
-            int height = 14 + Math.max(1, movesCount) * 12 + 8;
+            int height = 32 + Math.max(1, movesCount) * 12 + 8;
             int width = 200;
             gui.method_25294(x - 2, y - 2, x + width, y + height, 0x80000000);
 

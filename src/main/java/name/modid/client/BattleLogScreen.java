@@ -233,7 +233,7 @@ public class BattleLogScreen extends class_437 {
     @Override
     public boolean method_25402(double mouseX, double mouseY, int button) {
         if (button == 0) {
-            if (mouseX >= listX && mouseX < listX + listWidth && mouseY >= listY && mouseY < listY + listHeight) {
+            if (mouseX >= listX && mouseX < listX + listWidth && mouseY >= listY && mouseY < listY + maxVisibleListItems * LIST_ITEM_HEIGHT) {
                 int clickedIndex = (int)((mouseY - listY) / LIST_ITEM_HEIGHT) + listScrollOffset;
                 if (clickedIndex >= 0 && clickedIndex < logs.size()) {
                     selectLog(clickedIndex);

@@ -723,7 +723,7 @@ public class BattleMessageColorizer {
         MOVE_TO_TYPE.put("softboiled", "normal");
         MOVE_TO_TYPE.put("batonpass", "normal");
         MOVE_TO_TYPE.put("rapidspin", "normal");
-        MOVE_TO_TYPE.put("selfddestruct", "normal");
+        MOVE_TO_TYPE.put("selfdestruct", "normal");
         MOVE_TO_TYPE.put("crushgrip", "normal");
         MOVE_TO_TYPE.put("lastresort", "normal");
         MOVE_TO_TYPE.put("fakeout", "normal");
@@ -777,7 +777,7 @@ public class BattleMessageColorizer {
             color = COLOR_MISS;
         } else if (lower.contains("rose") || lower.contains("boosted") || lower.contains("raised")) {
             color = COLOR_STAT_UP;
-        } else if (lower.contains("fell") || lower.contains("lowered") || lower.contains("dropped") || lower.contains("harshly")) {
+        } else if ((lower.contains("fell") && !lower.contains("fell asleep")) || lower.contains("lowered") || lower.contains("dropped") || lower.contains("harshly")) {
             color = COLOR_STAT_DOWN;
         } else if (lower.contains("poisoned") || lower.contains("badly poisoned")) {
             color = COLOR_POISON;
@@ -986,7 +986,7 @@ public class BattleMessageColorizer {
         if (lower.contains("rose") || lower.contains("raised") || lower.contains("boosted")) {
             return colorizeStatChange(text, COLOR_STAT_UP);
         }
-        if (lower.contains("fell") || lower.contains("lowered") || lower.contains("dropped")) {
+        if ((lower.contains("fell") && !lower.contains("fell asleep")) || lower.contains("lowered") || lower.contains("dropped")) {
             return colorizeStatChange(text, COLOR_STAT_DOWN);
         }
 

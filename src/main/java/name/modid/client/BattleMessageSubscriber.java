@@ -216,8 +216,9 @@ public class BattleMessageSubscriber {
             BattleLogger.addBattleMessage(text);
 
             String combinedText = text;
-            if (pendingStatMessage != null && (System.currentTimeMillis() - lastMessageTime) < 500) {
+            if (pendingStatMessage != null && !pendingStatMessage.matches(".*[.!?]") && (System.currentTimeMillis() - lastMessageTime) < 500) {
                 combinedText = pendingStatMessage + " " + text;
+                pendingStatMessage = null;
                 LOGGER.debug("[BattleMessageSubscriber] Combined message: '{}'", combinedText);
             }
 
@@ -480,7 +481,7 @@ public class BattleMessageSubscriber {
             }
         }
 
-        return "opponent";
+        return apostropheIdx > 0 ? "opponent" : determineSide(text.substring(0, Math.max(text.indexOf(" used "), 0)).trim(), text);
     }
 
     private static String determineTargetSide(String text) {
@@ -1492,7 +1493,7 @@ public class BattleMessageSubscriber {
 
             int idx = lower.indexOf("withdrew");
             if (idx >= 0) {
-                String afterWithdrew = text.substring(idx + "withdrew ".length()).trim();
+                String afterWithdrew = text.substring(idx + "withdrew".length()).trim();
 
                 int endIdx = afterWithdrew.indexOf('!');
                 if (endIdx > 0) {
@@ -1538,8 +1539,8 @@ public class BattleMessageSubscriber {
 
         statStages.entrySet().removeIf(entry ->
             entry.getKey().equalsIgnoreCase(pokemonName) ||
-            entry.getKey().toLowerCase().contains(lowerName) ||
-            lowerName.contains(entry.getKey().toLowerCase())
+            entry.getKey().toLowerCase().endsWith(" " + lowerName) ||
+            lowerName.endsWith(" " + entry.getKey().toLowerCase())
         );
 
         LOGGER.debug("[BattleMessageSubscriber] Stat stages after clearing {}: {}", pokemonName, statStages);
@@ -3514,7 +3515,7 @@ public class BattleMessageSubscriber {
         }
 
         if (!isOpponent) {
-            decrementMovePPWithFallback(pokemonName, moveName);
+            decrementMovePPWithFallback(displayPokemonName, moveName);
         }
     }
 

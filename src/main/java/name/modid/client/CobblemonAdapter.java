@@ -4,11 +4,8 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -226,19 +223,13 @@ public class CobblemonAdapter {
         return null;
     }
 
-    // --- очень простая таблица эффективности (на уровне типов).
-    // ключ = moveType, значение = список защитников, против которых умножаем урон x2
+    // --- эффективность по полной таблице типов TypeChart (на уровне типов).
     public static double effectivenessAgainst(List<String> defenderTypes, String moveType) {
         if (defenderTypes == null || defenderTypes.isEmpty()) return 1.0;
-        Map<String,List<String>> strong = new HashMap<>();
-        strong.put("fire", Arrays.asList("grass","ice","bug"));
-        strong.put("water", Arrays.asList("fire","rock"));
-        strong.put("grass", Arrays.asList("water","rock"));
         double mult = 1.0;
         String atk = moveType == null ? "" : moveType.toLowerCase();
-        List<String> strongAgainst = strong.getOrDefault(atk, Collections.emptyList());
         for (String def : defenderTypes) {
-            if (strongAgainst.contains(def.toLowerCase())) mult *= 2.0;
+            mult *= TypeChart.getEffectivenessAgainstTypes(atk, def, null);
         }
         return mult;
     }

@@ -523,6 +523,7 @@ public class PCPastureController {
                         currentSection = Section.BOX_ARROWS;
                     }
                 } else {
+                    updateOccupiedPartySlots(class_310.method_1551().field_1755);
                     currentSection = Section.PARTY;
                 }
             }
@@ -892,6 +893,12 @@ public class PCPastureController {
             // Sende MovePartyPokemonToPCPacket an Server
             sendMovePartyToPCPacket(pokemonId, slot, currentBox, emptyPCSlot);
             CobblemonBattleInfoClient.LOGGER.debug("[PCController] Sent deposit packet: Party({}) -> PC({},{})", slot, currentBox, emptyPCSlot);
+
+            // Aktualisiere die belegten Team-Slots
+            class_310.method_1551().method_18858(() -> {
+                updateOccupiedPartySlots(screen);
+                partySlot = Math.min(partySlot, Math.max(0, occupiedPartySlots.length - 1));
+            });
 
         } catch (Throwable t) {
             CobblemonBattleInfoClient.LOGGER.error("[PCController] clickPartySlot failed: {}", t.getMessage());

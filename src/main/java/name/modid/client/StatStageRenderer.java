@@ -232,7 +232,7 @@ public class StatStageRenderer {
 
         for (Map.Entry<String, Map<String, Integer>> entry : allStats.entrySet()) {
             String keyLower = entry.getKey().toLowerCase();
-            if (keyLower.contains(searchLower) || searchLower.contains(keyLower)) {
+            if (keyLower.endsWith(" " + searchLower) || searchLower.endsWith(" " + keyLower)) {
                 return entry.getValue();
             }
         }

@@ -80,10 +80,10 @@ class BattleHudTest {
         return colors.get(index);
     }
 
-    /** Lets ability popups run out (they live 180 frames, battle or not). */
+    /** Lets ability popups run out (they live 180 client ticks, battle or not). */
     private static void expirePopups() {
         for (int i = 0; i < 180; i++) {
-            StandInGame.frame();
+            StandInGame.tick();
         }
     }
 
@@ -139,7 +139,13 @@ class BattleHudTest {
     @Test
     void job7_abilityMessageShowsThePopup() {
         class_332 frame = frame("Joey's Squirtle is exerting its Pressure!");
+        for (int i = 0; i < 180; i++) {
+            StandInGame.frame(); // frames alone, at any frame rate, do not run the popup out
+        }
+        boolean outlivesFrames = StandInGame.frame().findText("Squirtle's Pressure") != null;
         expirePopups(); // before asserting, so a failure leaves no popup behind
+        assertTrue(outlivesFrames);
+        assertNull(StandInGame.frame().findText("Squirtle's Pressure"));
         assertText(frame, "Ability", (W - 29) / 2, 160, 0xFFFFD700);
         assertText(frame, "Squirtle's Pressure", (W - 99) / 2, 171, 0xFFFFFFFF);
         assertTrue(frame.ops.stream().anyMatch(op -> op.kind.equals("fill") && op.color == 0xC0202040));
@@ -264,6 +270,10 @@ class BattleHudTest {
         frame = frame("The spikes disappeared from the ground around your team!");
         assertTrue(frame.textures(OURS + "spikes.png").isEmpty());
         assertEquals(2, frame.textures("toxic_spikes.png").size());
+
+        // each line counts once, whole or wrapped; the player's Pikachu named without its owner lays them on the other side
+        frame = frame("Joey's Squirtle used Spikes!", "Pikachu used Spikes!", "Joey's Squirtle used Toxic Spikes!", "Pikachu used Spikes!");
+        assertEquals(List.of(70, W - 104, W - 86), frame.textures(OURS + "spikes.png").stream().map(op -> op.x).toList());
     }
 
     @Test
