@@ -18,7 +18,7 @@ import net.fabricmc.loader.api.FabricLoader;
 public class ControllerIntegration {
     
     private static boolean midnightControlsPresent = false;
-    private static boolean controllifyPresent = false;
+    private static boolean controlifyPresent = false;
     
     /**
      * Initialize the integration layer.
@@ -26,20 +26,20 @@ public class ControllerIntegration {
      */
     public static void init() {
         midnightControlsPresent = FabricLoader.getInstance().isModLoaded("midnightcontrols");
-        controllifyPresent = FabricLoader.getInstance().isModLoaded("controlify");
+        controlifyPresent = FabricLoader.getInstance().isModLoaded("controlify");
         
         if (midnightControlsPresent) {
             CobblemonBattleInfoClient.LOGGER.debug("MidnightControls detected - controller support available");
             initMidnightControls();
         }
         
-        if (controllifyPresent) {
-            CobblemonBattleInfoClient.LOGGER.debug("Controllify detected - controller support available");
-            initControllify();
+        if (controlifyPresent) {
+            CobblemonBattleInfoClient.LOGGER.debug("Controlify detected - controller support available");
+            initControlify();
         }
         
-        if (!midnightControlsPresent && !controllifyPresent) {
-            CobblemonBattleInfoClient.LOGGER.debug("No controller mods detected. Install MidnightControls or Controllify for controller support.");
+        if (!midnightControlsPresent && !controlifyPresent) {
+            CobblemonBattleInfoClient.LOGGER.debug("No controller mods detected. Install MidnightControls or Controlify for controller support.");
         }
     }
     
@@ -116,14 +116,14 @@ public class ControllerIntegration {
     }
     
     /**
-     * Initialize Controllify integration.
+     * Initialize Controlify integration.
      */
-    private static void initControllify() {
+    private static void initControlify() {
         try {
             Class.forName("dev.isxander.controlify.Controlify");
-            CobblemonBattleInfoClient.LOGGER.debug("Controllify API accessible");
+            CobblemonBattleInfoClient.LOGGER.debug("Controlify API accessible");
         } catch (ClassNotFoundException e) {
-            CobblemonBattleInfoClient.LOGGER.warn("Controllify detected but API not accessible");
+            CobblemonBattleInfoClient.LOGGER.warn("Controlify detected but API not accessible");
         }
     }
     
@@ -135,8 +135,8 @@ public class ControllerIntegration {
             return checkMidnightControlsActive();
         }
         
-        if (controllifyPresent) {
-            return checkControllifyActive();
+        if (controlifyPresent) {
+            return checkControlifyActive();
         }
         
         return false;
@@ -153,14 +153,14 @@ public class ControllerIntegration {
         }
     }
     
-    private static boolean checkControllifyActive() {
+    private static boolean checkControlifyActive() {
         try {
-            // Check if Controllify has active controllers
-            Class<?> controllifyClass = Class.forName("dev.isxander.controlify.Controlify");
-            Object instance = controllifyClass.getMethod("instance").invoke(null);
+            // Check if Controlify has active controllers
+            Class<?> controlifyClass = Class.forName("dev.isxander.controlify.Controlify");
+            Object instance = controlifyClass.getMethod("instance").invoke(null);
             if (instance == null) return false;
             
-            Object currentController = controllifyClass.getMethod("getCurrentController").invoke(instance);
+            Object currentController = controlifyClass.getMethod("getCurrentController").invoke(instance);
             return currentController != null;
         } catch (Throwable e) {
             return false;
@@ -171,7 +171,7 @@ public class ControllerIntegration {
         return midnightControlsPresent;
     }
     
-    public static boolean isControllifyPresent() {
-        return controllifyPresent;
+    public static boolean isControlifyPresent() {
+        return controlifyPresent;
     }
 }
