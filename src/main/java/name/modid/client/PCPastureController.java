@@ -101,7 +101,7 @@ public class PCPastureController {
             }
             class_437 currentScreen = client.field_1755;
 
-            if (isPCOrPastureScreen(currentScreen)) {
+            if (isPCScreen(currentScreen)) {
                 handleInput(currentScreen);
             } else {
                 navigationEnabled = false;
@@ -111,12 +111,11 @@ public class PCPastureController {
 
         // Tastatur- und Render-Events für PC-Screens registrieren
         ScreenEvents.AFTER_INIT.register((client, screen, scaledWidth, scaledHeight) -> {
-            if (isPCOrPastureScreen(screen)) {
+            if (isPCScreen(screen)) {
                 // ENTER/SPACE abfangen und als Auswahl ausführen, wenn Navigation aktiv
                 ScreenKeyboardEvents.beforeKeyPress(screen).register((keyScreen, key, scancode, modifiers) -> {
                     if (!BattleExtrasConfig.isPCNavigationEnabled()) return;
-                    // GLFW_KEY_ENTER = 257, GLFW_KEY_SPACE = 32, GLFW_KEY_KP_ENTER = 335
-                    if ((key == 257 || key == 32 || key == 335) && navigationEnabled && !confirmHandledThisFrame) {
+                    if ((key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_SPACE || key == GLFW.GLFW_KEY_KP_ENTER) && navigationEnabled && !confirmHandledThisFrame) {
                         CobblemonBattleInfoClient.LOGGER.debug("[PCController] Intercepted ENTER/SPACE key, activating selection");
                         activateSelection(keyScreen);
                         confirmHandledThisFrame = true;
@@ -138,7 +137,7 @@ public class PCPastureController {
     /**
      * Prüft ob der aktuelle Screen der Cobblemon PC ist.
      */
-    public static boolean isPCOrPastureScreen(class_437 screen) {
+    public static boolean isPCScreen(class_437 screen) {
         if (screen == null) return false;
 
         String className = screen.getClass().getName();
@@ -230,7 +229,7 @@ public class PCPastureController {
      * UND Controller-Eingaben
      */
     public static boolean handleInput(class_437 screen) {
-        if (!isPCOrPastureScreen(screen)) {
+        if (!isPCScreen(screen)) {
             navigationEnabled = false;
             wasScreenOpen = false;
             return false;
@@ -384,7 +383,7 @@ public class PCPastureController {
             }
         }
         
-        // Reset debounce flag when no keys are pressed
+        // Entprell-Flag zurücksetzen, sobald keine Bestätigungstaste gedrückt ist
         if (!confirm && !controllerA) {
             confirmHandledThisFrame = false;
         }
@@ -578,8 +577,7 @@ public class PCPastureController {
                     }
                 } else {
                     // Im PC-Modus: von Back-Button zum letzten Party-Slot
-                    class_437 scr = class_310.method_1551().field_1755;
-                    updateOccupiedPartySlots(scr);
+                    updateOccupiedPartySlots(class_310.method_1551().field_1755);
                     if (occupiedPartySlots.length > 0) {
                         currentSection = Section.PARTY;
                         partySlot = occupiedPartySlots.length - 1;
@@ -706,8 +704,7 @@ public class PCPastureController {
                         updateOccupiedPartySlots(screen);
                         if (occupiedPartySlots.length > 0) {
                             currentSection = Section.PARTY;
-                            int targetIndex = Math.min(boxSlotY, occupiedPartySlots.length - 1);
-                            partySlot = targetIndex;
+                            partySlot = Math.min(boxSlotY, occupiedPartySlots.length - 1);
                             CobblemonBattleInfoClient.LOGGER.debug("[PCController] Switched to PARTY, partySlot={} (occupied: {})", partySlot, occupiedPartySlots.length);
                         } else {
                             // Keine Party-Pokemon → bleibe in BOX_GRID
@@ -775,7 +772,7 @@ public class PCPastureController {
     private static void clickBoxSlot(class_437 screen, int x, int y) {
         try {
             int currentBox = getCurrentBox(screen);
-            int slotIndex = y * 6 + x;
+            int slotIndex = y * BOX_COLUMNS + x;
 
             CobblemonBattleInfoClient.LOGGER.debug("[PCController] Box slot ({},{}) = box {} slot {}, isPasture={}", x, y, currentBox, slotIndex, isPasture);
 
@@ -949,10 +946,6 @@ public class PCPastureController {
             }
 
             // Fallback: Navigationsbuttons des StorageWidget direkt betätigen
-            class_310 mc = class_310.method_1551();
-            int screenWidth = mc.method_22683().method_4486();
-            int boxCenterX = screenWidth / 2;
-            
             for (java.lang.reflect.Field field : screen.getClass().getDeclaredFields()) {
                 field.setAccessible(true);
                 Object value = field.get(screen);
@@ -1103,9 +1096,9 @@ public class PCPastureController {
                                 for (java.lang.reflect.Field pf : pasturePokemon.getClass().getDeclaredFields()) {
                                     pf.setAccessible(true);
                                     if (pf.getName().toLowerCase().contains("pokemonid") || pf.getName().toLowerCase().contains("uuid")) {
-                                        Object value2 = pf.get(pasturePokemon);
-                                        if (value2 instanceof UUID) {
-                                            pokemonId = (UUID) value2;
+                                        Object fieldValue = pf.get(pasturePokemon);
+                                        if (fieldValue instanceof UUID) {
+                                            pokemonId = (UUID) fieldValue;
                                             CobblemonBattleInfoClient.LOGGER.debug("[PCController] Found UUID from field {}: {}", pf.getName(), pokemonId);
                                             break;
                                         }
@@ -1116,9 +1109,9 @@ public class PCPastureController {
                                 if (pokemonId == null) {
                                     for (java.lang.reflect.Method m : pasturePokemon.getClass().getMethods()) {
                                         if ((m.getName().toLowerCase().contains("pokemonid") || m.getName().equals("getUuid")) && m.getParameterCount() == 0) {
-                                            Object value2 = m.invoke(pasturePokemon);
-                                            if (value2 instanceof UUID) {
-                                                pokemonId = (UUID) value2;
+                                            Object returnValue = m.invoke(pasturePokemon);
+                                            if (returnValue instanceof UUID) {
+                                                pokemonId = (UUID) returnValue;
                                                 CobblemonBattleInfoClient.LOGGER.debug("[PCController] Found UUID from method {}: {}", m.getName(), pokemonId);
                                                 break;
                                             }
@@ -1434,7 +1427,7 @@ public class PCPastureController {
     }
 
     /**
-     * Extrahiert die Pokémon-Anzahl aus der Weide-ScrollList
+     * Liefert die Indizes der Einträge in der Weide-ScrollList
      */
     private static List<Integer> getPastureEntriesFromScrollList(Object scrollList) {
         List<Integer> entries = new ArrayList<>();
@@ -1471,7 +1464,7 @@ public class PCPastureController {
     }
 
     /**
-     * Extrahiert die Pasture-Größe aus dem Screen
+     * Ermittelt die Anzahl der Pokémon auf der Weide aus dem Screen
      */
     private static int getPastureCountFromScreen(class_437 screen) {
         try {
@@ -1629,7 +1622,7 @@ public class PCPastureController {
      * Zeichnet einen visuellen Rahmen um den aktuell ausgewählten Slot
      */
     public static void renderHighlight(class_332 graphics, class_437 screen) {
-        if (!navigationEnabled || !isPCOrPastureScreen(screen)) return;
+        if (!navigationEnabled || !isPCScreen(screen)) return;
         
         renderDebugCounter++;
         if (renderDebugCounter >= 60) {
@@ -1638,7 +1631,7 @@ public class PCPastureController {
         }
 
         try {
-            // class_310 Instanz für Bildschirmgrößen-Abfrage (skaliert)
+            // Minecraft-Client-Instanz für Bildschirmgrößen-Abfrage (skaliert)
             class_310 mc = class_310.method_1551();
             int screenWidth = mc.method_22683().method_4486();
             int screenHeight = mc.method_22683().method_4502();
@@ -1651,11 +1644,10 @@ public class PCPastureController {
                     // 6x5 Gitter in der Mitte
                     // Jede Zelle ist 22px breit und hoch, Schrittweite 27.7px
                     int slotSize = 22;
-                    int slotPadding = 5; // Der Abstand zwischen Zellen
                     float totalSlotSize = 27.7f;
 
                     // Ermittle die Gitter-Startposition
-                    int gridWidth = (int) (6 * totalSlotSize);
+                    int gridWidth = (int) (BOX_COLUMNS * totalSlotSize);
                     int boxStartX = (screenWidth / 2) - (gridWidth / 2) + 2;
                     int boxStartY = (screenHeight / 2) - 62;
 
@@ -1683,7 +1675,7 @@ public class PCPastureController {
                     // Team-Slots befinden sich rechts von der Mitte auf dem Screen
                     int partyCenterX = screenWidth / 2;
                     int partyCenterY = screenHeight / 2;
-                    int partyStartX = partyCenterX + 104 + 0; // +0 wegen 0 Spalten Offset
+                    int partyStartX = partyCenterX + 104;
                     int partyStartY = partyCenterY - 67;
 
                     // 2 Spalten auf 3 Zeilen Layout
@@ -1730,20 +1722,20 @@ public class PCPastureController {
                     }
 
                     // Recall-Button der Weide-Zelle in der Liste rechts der Mitte
-                    int pastureArrowWidth = 14;
-                    int pastureArrowHeight = 14;
+                    int recallButtonWidth = 14;
+                    int recallButtonHeight = 14;
                     int screenCenterX = screenWidth / 2;
                     int screenCenterY = screenHeight / 2;
-                    int pastureArrowX = screenCenterX + 100;
+                    int recallButtonX = screenCenterX + 100;
 
                     // Die Liste beginnt bei screenCenterY - 70, jede Zelle ist 35 Pixel hoch
                     int pastureListTopY = screenCenterY - 70;
                     int pastureEntryHeight = 35;
 
-                    x = pastureArrowX;
+                    x = recallButtonX;
                     y = pastureListTopY + (pastureSlot * pastureEntryHeight) + 14;
-                    width = pastureArrowWidth; // Breite des "Recall"-Buttons
-                    height = pastureArrowHeight; // Höhe des "Recall"-Buttons
+                    width = recallButtonWidth; // Breite des "Recall"-Buttons
+                    height = recallButtonHeight; // Höhe des "Recall"-Buttons
                 }
                 case BOX_ARROWS -> {
                     // Box-Navigationspfeile oberhalb des Box-Gitters
