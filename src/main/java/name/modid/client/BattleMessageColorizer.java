@@ -847,7 +847,7 @@ public class BattleMessageColorizer {
             color = COLOR_PLAYER;
         }
 
-        // NOW update the cache
+        // Update the cache
         if (color != null) {
             lastColor = color;
             lastColorTime = System.currentTimeMillis();

@@ -179,8 +179,7 @@ public class BattleMessageSubscriber {
                 new java.lang.Class<?>[] { function1Class },
                 (proxy, method, args) -> {
                     if (method.getName().equals("invoke") && args != null && args.length == 1) {
-                        Object msg = args[0];
-                        processMessage(msg);
+                        processMessage(args[0]);
                     }
                     try {
                         java.lang.Class<?> unitClass = java.lang.Class.forName("kotlin.Unit");
@@ -202,9 +201,7 @@ public class BattleMessageSubscriber {
 
     private static void processMessage(Object msg) {
         try {
-            String text = null;
-
-            text = extractTextFromFormattedCharSequence(msg);
+            String text = extractTextFromFormattedCharSequence(msg);
 
             if (text == null || text.isEmpty()) {
 
@@ -502,7 +499,7 @@ public class BattleMessageSubscriber {
             return userSide.equals("player") ? "opponent" : "player";
         }
 
-        return determineSide(pokemonName, text);
+        return userSide;
     }
 
     private static String extractTextFromFormattedCharSequence(Object formattedCharSeq) {
@@ -609,7 +606,7 @@ public class BattleMessageSubscriber {
                         decrementMudSportTurns();
 
                         decrementMagnetRiseTurns();
-                        decrementTelekinesiseTurns();
+                        decrementTelekinesisTurns();
 
                         decrementGravityTurns();
 
@@ -761,7 +758,7 @@ public class BattleMessageSubscriber {
         magnetRise.entrySet().removeIf(e -> e.getValue() <= 0);
     }
 
-    private static void decrementTelekinesiseTurns() {
+    private static void decrementTelekinesisTurns() {
         telekinesis.replaceAll((k, v) -> v > 0 ? v - 1 : 0);
 
         telekinesis.entrySet().removeIf(e -> e.getValue() <= 0);
@@ -1588,9 +1585,8 @@ public class BattleMessageSubscriber {
             }
         }
 
-        String pokemonName = beforeApostrophe;
-        LOGGER.debug("[BattleMessageSubscriber] Extracted Pokemon (first part): {}", pokemonName);
-        return pokemonName;
+        LOGGER.debug("[BattleMessageSubscriber] Extracted Pokemon (first part): {}", beforeApostrophe);
+        return beforeApostrophe;
     }
 
     private static void reset() {
@@ -2195,7 +2191,7 @@ public class BattleMessageSubscriber {
             return;
         }
 
-        if ((lower.contains("'s ") || lower.contains("'s ")) && lower.trim().endsWith(" has") && !lower.contains("used")) {
+        if (lower.contains("'s ") && lower.trim().endsWith(" has") && !lower.contains("used")) {
 
             String pokemonName = extractPokemonName(text);
             if (pokemonName != null) {

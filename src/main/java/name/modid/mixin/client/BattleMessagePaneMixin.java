@@ -54,8 +54,7 @@ public class BattleMessagePaneMixin {
             }
 
             class_327 font = mc.field_1772;
-            List<class_5481> result = wrapTextByWords(text, MAX_MESSAGE_WIDTH, font);
-            return result;
+            return wrapTextByWords(text, MAX_MESSAGE_WIDTH, font);
 
         } catch (Throwable t) {
             return original;

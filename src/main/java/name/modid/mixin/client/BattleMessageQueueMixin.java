@@ -85,8 +85,7 @@ public class BattleMessageQueueMixin {
                 return new ArrayList<>();
             }
 
-            List<class_5481> properlyWrapped = wrapTextByWords(colorized, 140, mc.field_1772);
-            return properlyWrapped;
+            return wrapTextByWords(colorized, 140, mc.field_1772);
 
         } catch (Throwable t) {
             return messages;
