@@ -55,7 +55,7 @@ public class CobblemonBattleInfoClient implements ClientModInitializer {
         BattleExtrasConfig.load();
         LOGGER.debug("Configuration loaded");
 
-        // Initialize Pokemon icon rendering
+        // Initialize Pokemon type icon rendering
         TypeIconRenderer.init();
 
         // Initialize stat stage change display

@@ -166,7 +166,7 @@ public class BattleEntityOverlayRenderer {
 				types = getTypesFromSpecies(species);
 			}
 
-			// Determine if this is player's Pokemon vs opponent's
+			// Local player's UUID, compared with the owner UUID below
 			net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
 			UUID playerUUID = mc.field_1724 != null ? mc.field_1724.method_5667() : null;
 
@@ -390,7 +390,7 @@ public class BattleEntityOverlayRenderer {
 			dispatcher.method_3948(false); // Disable shadows
 
 			// Fixed yaw so the body does not turn toward the camera
-			dispatcher.method_3954(entity, 0, 0, 0, 180f, 0, poseStack, buffers, 0xF000F0);
+			dispatcher.method_3954(entity, 0, 0, 0, 180f, 0, poseStack, buffers, LIGHT);
 
 			dispatcher.method_3948(true); // Re-enable shadows
 		} catch (Exception ignored) {
@@ -442,14 +442,14 @@ public class BattleEntityOverlayRenderer {
 
 		if (isPlayer) {
 			// Player: increases to the right
-			barLeft = -32 + 0f;
-			float barMaxWidth = 99;
+			barLeft = -32f;
+			float barMaxWidth = HP_BAR_MAX_WIDTH_PLAYER;
 			barTop = 2f;
 			barRight = barLeft + (barMaxWidth * healthPercent);
 		} else {
 			// Opponent: increases to the left (from right side)
 			barRight = 32;
-			float barMaxWidth = 99;
+			float barMaxWidth = HP_BAR_MAX_WIDTH_OPPONENT;
 			barTop = 2f;
 			barLeft = barRight - (barMaxWidth * healthPercent);
 		}
@@ -536,7 +536,7 @@ public class BattleEntityOverlayRenderer {
 				immediateBuffer,
 				class_327.class_6415.field_33994,
 				0x00000000, // Background
-				0xF000F0);  // Light (full brightness)
+				LIGHT);  // Light (full brightness)
 		poseStack.method_22909();
 
 		// Render gender symbol (if available) - same Y position as name and level
@@ -564,7 +564,7 @@ public class BattleEntityOverlayRenderer {
 						immediateBuffer,
 						class_327.class_6415.field_33994,
 						0x00000000,
-						0xF000F0);  // Light (full brightness)
+						LIGHT);  // Light (full brightness)
 				poseStack.method_22909();
 			}
 		}
@@ -581,7 +581,7 @@ public class BattleEntityOverlayRenderer {
 				immediateBuffer,
 				class_327.class_6415.field_33994,
 				0x00000000,
-				0xF000F0);  // Light (full brightness)
+				LIGHT);  // Light (full brightness)
 		poseStack.method_22909();
 
 		immediateBuffer.method_22993();
@@ -906,8 +906,8 @@ public class BattleEntityOverlayRenderer {
 			iconY += MEGA_ICON_OFFSET_Y_PLAYER_OVERLAY;
 		} else {
 			// Opponent's Pokemon: positioned from the start of the type icons
-			float typeStartX = 67f;
-			iconX = typeStartX - typeIconsWidth - MEGA_ICON_DISPLAY_SIZE - 3f + MEGA_ICON_OFFSET_X_OPPONENT_OVERLAY;
+			float typeEndX = 67f;
+			iconX = typeEndX - typeIconsWidth - MEGA_ICON_DISPLAY_SIZE - 3f + MEGA_ICON_OFFSET_X_OPPONENT_OVERLAY;
 			iconY += MEGA_ICON_OFFSET_Y_OPPONENT_OVERLAY;
 		}
 
@@ -918,8 +918,8 @@ public class BattleEntityOverlayRenderer {
 		);
 
 		// Render at 6x6 pixels
-		float displayWidth = 6f;
-		float displayHeight = 6f;
+		float displayWidth = MEGA_ICON_DISPLAY_SIZE;
+		float displayHeight = MEGA_ICON_DISPLAY_SIZE;
 
 		buffer.method_22918(matrix, iconX, iconY, 0.001f).method_22913(0.0f, 0.0f);
 		buffer.method_22918(matrix, iconX, iconY + displayHeight, 0.001f).method_22913(0.0f, 1.0f);

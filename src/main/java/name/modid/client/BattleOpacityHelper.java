@@ -62,13 +62,11 @@ public class BattleOpacityHelper {
 
             if (currentScreen != null && battleGUIClass != null && battleGUIClass.isInstance(currentScreen)) {
                 lastBattleGUI = currentScreen;
-                float opacity = getOpacityFromObject(currentScreen);
-                return opacity;
+                return getOpacityFromObject(currentScreen);
             }
 
             if (lastBattleGUI != null && battleGUIClass.isInstance(lastBattleGUI)) {
-                float opacity = getOpacityFromObject(lastBattleGUI);
-                return opacity;
+                return getOpacityFromObject(lastBattleGUI);
             }
 
             return 1.0f;
@@ -83,8 +81,7 @@ public class BattleOpacityHelper {
             if (getOpacityMethod != null) {
                 Object result = getOpacityMethod.invoke(obj);
                 if (result instanceof Number) {
-                    float opacity = ((Number) result).floatValue();
-                    return opacity;
+                    return ((Number) result).floatValue();
                 }
             }
 
@@ -94,8 +91,7 @@ public class BattleOpacityHelper {
 
             Object value = opacityField.get(obj);
             if (value instanceof Number) {
-                float opacity = ((Number) value).floatValue();
-                return opacity;
+                return ((Number) value).floatValue();
             }
         } catch (Throwable e) {
             return 1.0f;

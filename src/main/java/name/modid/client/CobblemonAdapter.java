@@ -66,7 +66,7 @@ public class CobblemonAdapter {
                 } catch (ClassNotFoundException ignored) {}
             }
             if (clientBattleInstance != null) {
-                // Получаем «active» pokемона — пробуем массу возможных методов
+                // Получаем «active» покемона — пробуем массу возможных методов
                 Object active = tryInvokeAny(clientBattleInstance,
                         new String[]{"getActiveClientBattlePokemon","getActivePokemon","getActive"});
                 if (active == null) return null;
@@ -176,7 +176,7 @@ public class CobblemonAdapter {
                 return megaTypes;
             }
         } catch (Throwable e) {
-            // If we can't get hidden types, fall back to base types
+            // If we can't get override types, fall back to base types
         }
         
         return baseTypes;

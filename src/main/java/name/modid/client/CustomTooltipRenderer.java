@@ -109,12 +109,12 @@ public class CustomTooltipRenderer {
      * @param lines The text lines
      * @param mouseX Mouse X position
      * @param mouseY Mouse Y position
-     * @param typeHue The RGB color for the move type
+     * @param typeColor The RGB color for the move type
      */
     public static void renderMoveTooltip(class_332 graphics, List<class_2561> lines, 
-                                         int mouseX, int mouseY, int typeHue) {
+                                         int mouseX, int mouseY, int typeColor) {
         // Force full alpha on the RGB type color
-        int borderColor = 0xFF000000 | (typeHue & 0x00FFFFFF);
+        int borderColor = 0xFF000000 | (typeColor & 0x00FFFFFF);
         renderTooltip(graphics, lines, mouseX, mouseY, borderColor);
     }
     

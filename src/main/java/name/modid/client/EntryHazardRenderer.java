@@ -136,10 +136,8 @@ public class EntryHazardRenderer {
         RenderSystem.setShaderTexture(0, texture);
         RenderSystem.enableBlend();
         RenderSystem.defaultBlendFunc();
-        // Apply opacity to texture if possible, or just render
-        // Since it's a texture, we can use setShaderColor for alpha
-        float alpha = opacity;
-        RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, alpha);
+        // Tint alpha via shader color to apply opacity
+        RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, opacity);
 
         gui.method_25290(texture, x, y, 0.0f, 0.0f, ICON_SIZE, ICON_SIZE, 16, 16);
 

@@ -425,7 +425,7 @@ public class StatStageRenderer {
         float scale = 1.5f;
         int iconGap = 2;  // Gap between icons
         int iconWithTurnsWidth = 26; // Icon (16) + spacing (2) + turns (8)
-        int iconOnlyWidth = 16 + iconGap; // Icon + gap only
+        int iconOnlyWidth = ICON_SIZE + iconGap; // Icon + gap only
         
         // Track accumulated offset for icons
         int offset = 0;
@@ -565,10 +565,6 @@ public class StatStageRenderer {
         
         // Translate to a high Z-offset so icons render above other UI elements
         gui.method_51448().method_46416(0.0F, 0.0F, 100.0F);
-        
-        // Calculate ARGB color with opacity in alpha channel
-        int alpha = (int) (255.0f * opacity);
-        int color = (alpha << 24) | 0xFFFFFF;
         
         // Set shader tint (RGBA)
         gui.method_51422(1.0F, 1.0F, 1.0F, opacity);
