@@ -15,7 +15,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Block keyboard input for keys used by MidnightControls/Controlify when auto-move is enabled in the PC/Pasture GUI.
+ * Block keyboard input for keys used by MidnightControls/Controlify when PC navigation is enabled in the PC/Pasture GUI.
  * Only blocks specific keys: arrows and WASD
  */
 @Environment(EnvType.CLIENT)
@@ -37,7 +37,7 @@ public abstract class KeyboardHandlerMixin {
         if (field_1678.field_1755 != null) {
             String className = field_1678.field_1755.getClass().getName();
             if (className.contains("PCGUI") || className.contains("Pasture")) {
-                // Check if auto-move is enabled
+                // Check if PC navigation is enabled
                 if (PCPastureController.isNavigationEnabled()) {
                     // Only block keys used by MidnightControls/Controlify for navigation
                     boolean shouldBlock = 
@@ -54,7 +54,7 @@ public abstract class KeyboardHandlerMixin {
                         ci.cancel();
                     }
                 }
-                // When auto-move is OFF, do NOT block any keys
+                // When PC navigation is OFF, do NOT block any keys
             }
         }
         // Not in any special GUI - do nothing

@@ -33,7 +33,7 @@ public class LevelRendererMixin {
             at = @At(value = "INVOKE", target = "Lnet/minecraft/class_898;method_3954(Lnet/minecraft/class_1297;DDDFFLnet/minecraft/class_4587;Lnet/minecraft/class_4597;I)V", shift = At.Shift.AFTER))
     private void battleExtras_renderOverlay(class_1297 entity, double camX, double camY, double camZ, float partialTick, class_4587 poseStack, class_4597 buffers, CallbackInfo ci) {
         try {
-            // Compute interpolated locals
+            // Interpolated entity position
             double x = class_3532.method_16436(partialTick, entity.field_6014, entity.method_23317());
             double y = class_3532.method_16436(partialTick, entity.field_6036, entity.method_23318());
             double z = class_3532.method_16436(partialTick, entity.field_5969, entity.method_23321());

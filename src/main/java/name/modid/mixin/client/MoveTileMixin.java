@@ -56,7 +56,6 @@ public abstract class MoveTileMixin {
         boolean isControllerSelected = CustomBattleController.isTileControllerSelected(this);
 
         // Priority: mouse hover takes precedence when entering moves submenu
-        // If we're in moves menu and mouse is hovering, prioritize mouse position
         boolean isInMovesMenu = CustomBattleController.isMovesSelectionActive();
 
         if (isMouseHovered && isInMovesMenu) {
@@ -221,7 +220,7 @@ public abstract class MoveTileMixin {
                     if (pp == 0) {
                         ppColor = class_124.field_1061; // Red when 0 PP
                     } else if (pp <= maxPP / 4) {
-                        ppColor = class_124.field_1065; // Yellow when low PP (25% or less)
+                        ppColor = class_124.field_1065; // Gold when low PP (25% or less)
                     } else {
                         ppColor = class_124.field_1060; // Green when healthy PP
                     }
@@ -267,13 +266,11 @@ public abstract class MoveTileMixin {
 
                 // Method 3: Fall back to a hardcoded list of known moves
                 if (effectChance == 0) {
-                    // We know certain moves have specific effect chances
-                    // This is a fallback for moves we know about
                     effectChance = getKnownEffectChance(moveTemplate.getName());
                 }
 
                 if (effectChance > 0) {
-                    // WORKAROUND: Try to get the effect description from the move template
+                    // Guess the effect description from the move's name
                     String effectDescription = getEffectDescriptionFromMove(moveTemplate);
 
                     if (effectDescription != null && !effectDescription.isEmpty()) {
@@ -337,7 +334,7 @@ public abstract class MoveTileMixin {
                                 else {
                                     java.util.List<String> megaTypes = BattleMessageSubscriber.getMegaTypes(opponentName);
                                     if (megaTypes != null && !megaTypes.isEmpty()) {
-                                        // Count types from mega transformation
+                                        // Use the Mega form's types
                                         String type1 = megaTypes.get(0);
                                         String type2 = megaTypes.size() > 1 ? megaTypes.get(1) : null;
                                         effectiveness = TypeChart.getEffectivenessAgainstTypes(moveTypeLower, type1, type2);
@@ -370,7 +367,7 @@ public abstract class MoveTileMixin {
                             if (effectiveness == 0.0f) {
                                 tooltip.add(
                                     class_2561.method_43471("move.battleinfo.immune")
-                                        .method_27695(class_124.field_1063, class_124.field_1067) // Gray + Bold
+                                        .method_27695(class_124.field_1063, class_124.field_1067) // Dark gray + Bold
                                 );
                             } else if (effectiveness < 1.0f) {
                                 tooltip.add(
@@ -388,7 +385,7 @@ public abstract class MoveTileMixin {
                                 tooltip.add(
                                     class_2561.method_43471("move.battleinfo.super_effective")
                                         .method_27695(
-                                            effectiveness == 4.0f ? class_124.field_1065 : class_124.field_1060, // Yellow for 4x, Green otherwise
+                                            effectiveness == 4.0f ? class_124.field_1065 : class_124.field_1060, // Gold for 4x, Green otherwise
                                             class_124.field_1067 // Bold
                                         )
                                 );
@@ -409,7 +406,7 @@ public abstract class MoveTileMixin {
     }
 
     /**
-     * Workaround: guesses the effect description from keywords in the move's name
+     * Guesses the effect description from keywords in the move's name
      */
     private String getEffectDescriptionFromMove(com.cobblemon.mod.common.api.moves.MoveTemplate move) {
         String moveName = move.getName().toLowerCase();
@@ -460,7 +457,7 @@ public abstract class MoveTileMixin {
     private double getKnownEffectChance(String moveName) {
         String lowerName = moveName.toLowerCase().replace("_", "").replace(" ", "").replace("-", "");
 
-        // Map of move names to their effect chances for common moves
+        // Effect chances of common moves
         // This is a fallback since we can't access the effectChance field directly
         if (lowerName.equals("willowisp")) return 100.0;
         if (lowerName.equals("thunderwave")) return 100.0;
@@ -707,8 +704,8 @@ public abstract class MoveTileMixin {
         };
 
 
-        // Find words in the loop (greedy matching with POSITION TRACKING)
-        StringBuilder result_builder = new StringBuilder();
+        // Split into known words (greedy, longest match at each position)
+        StringBuilder resultBuilder = new StringBuilder();
         int i = 0;
 
         while (i < lowerName.length()) {
@@ -726,29 +723,29 @@ public abstract class MoveTileMixin {
 
             if (bestMatch != null) {
                 // Found a word, add it with space before (except for first word)
-                if (result_builder.length() > 0) {
-                    result_builder.append(" ");
+                if (resultBuilder.length() > 0) {
+                    resultBuilder.append(" ");
                 }
-                result_builder.append(capitalize(bestMatch));
+                resultBuilder.append(capitalize(bestMatch));
                 i += bestLength; // Skip past the word we found
             } else {
                 // No word found at this position, add character as-is with proper capitalization
                 char c = lowerName.charAt(i);
-                if (result_builder.length() == 0) {
+                if (resultBuilder.length() == 0) {
                     // First character - capitalize
-                    result_builder.append(Character.toUpperCase(c));
-                } else if (result_builder.charAt(result_builder.length() - 1) == ' ') {
+                    resultBuilder.append(Character.toUpperCase(c));
+                } else if (resultBuilder.charAt(resultBuilder.length() - 1) == ' ') {
                     // After a space - capitalize
-                    result_builder.append(Character.toUpperCase(c));
+                    resultBuilder.append(Character.toUpperCase(c));
                 } else {
                     // Middle of word - keep lowercase
-                    result_builder.append(c);
+                    resultBuilder.append(c);
                 }
                 i++;
             }
         }
 
-        return result_builder.toString();
+        return resultBuilder.toString();
     }
 
     /**

@@ -22,7 +22,7 @@ public abstract class PCGUIKeyMixin {
         class_437 self = (class_437)(Object)this;
         String className = self.getClass().getName();
         
-        // Only consume keys in PC/Pasture screens when auto-move is enabled
+        // Only consume keys in PC/Pasture screens when PC navigation is enabled
         if (className.contains("PCGUI") || className.contains("Pasture")) {
             if (PCPastureController.isNavigationEnabled()) {
                 // Arrows and WASD, Enter and Space, Backspace
