@@ -88,7 +88,7 @@ class BattleHudTest {
     }
 
     @Test
-    void job1_messagesAreRewrappedByWordsColouredAndReachTheSubscriberLineByLine() {
+    void messagesAreRewrappedByWordsColouredAndReachTheSubscriberLineByLine() {
         class_332 frame = frame("Squirtle's Special Defense fell sharply!");
         List<class_5481> lines = CobblemonClient.INSTANCE.getBattle().getMessages().getMessages();
         assertEquals(List.of("Squirtle's Special Defense", "fell sharply!"), lines.stream().map(BattleHudTest::plain).toList());
@@ -98,12 +98,12 @@ class BattleHudTest {
     }
 
     @Test
-    void job2_turnMessageDrawsTheTranslatedTurnAtTheTopCentre() {
+    void turnMessageDrawsTheTranslatedTurnAtTheTopCentre() {
         assertText(frame("It is now turn 3"), "Turn 3", (W - 34) / 2, 5, 0xFFFFFFFF);
     }
 
     @Test
-    void job3_typeIconsUnderEachPortraitFollowTerastallization() {
+    void typeIconsUnderEachPortraitFollowTerastallization() {
         class_332 frame = frame();
         assertBlit(frame, TYPES, 12, 50, 4 * 36, 14);
         assertBlit(frame, TYPES, W - 15 - 14, 50, 2 * 36, 14);
@@ -114,12 +114,12 @@ class BattleHudTest {
     }
 
     @Test
-    void job4_statRiseDrawsTheStageUnderThePlayersPortrait() {
+    void statRiseDrawsTheStageUnderThePlayersPortrait() {
         assertText(frame("Pikachu's Attack rose!"), "↑ ATK +1", 8, 68, 0xFF55FF55);
     }
 
     @Test
-    void job5_screensDrawTheirOverlayWithTurnsOnTheirSide() {
+    void screensDrawTheirOverlayWithTurnsOnTheirSide() {
         class_332 frame = frame("Pikachu used Reflect!", "Joey's Squirtle used Light Screen!");
         assertTrue(frame.ops.stream().anyMatch(op -> op.kind.equals("fill") && op.x == 14 && op.y == 16 && op.color == 0x60FF55AA));
         assertText(frame, "Ref:5", 16, 38, 0xFFFF55AA);
@@ -128,7 +128,7 @@ class BattleHudTest {
     }
 
     @Test
-    void job6_volatileStatusIconsOnTheOpponentsSide() {
+    void volatileStatusIconsOnTheOpponentsSide() {
         class_332 frame = frame("Squirtle was seeded!", "Joey's Squirtle made a substitute!",
                 "Joey's Squirtle surrounded itself with a veil of water!");
         assertBlit(frame, OURS + "aqua_ring.png", W - 165 - 16, 16, 0, 16);
@@ -137,7 +137,7 @@ class BattleHudTest {
     }
 
     @Test
-    void job7_abilityMessageShowsThePopup() {
+    void abilityMessageShowsThePopup() {
         class_332 frame = frame("Joey's Squirtle is exerting its Pressure!");
         for (int i = 0; i < 180; i++) {
             StandInGame.frame(); // frames alone, at any frame rate, do not run the popup out
@@ -152,7 +152,7 @@ class BattleHudTest {
     }
 
     @Test
-    void job8_weatherTerrainAndFieldEffectsWithTheirTurns() {
+    void weatherTerrainAndFieldEffectsWithTheirTurns() {
         class_332 frame = frame("It started to rain!", "Grass grew to cover the battlefield!", "Gravity intensified!");
         assertText(frame, "Rain (5)", (W - 40) / 2, 20, 0xFF6B8FD4);
         assertText(frame, "Grassy Terrain (5)", (W - 98) / 2, 34, 0xFF00FF00);
@@ -160,7 +160,7 @@ class BattleHudTest {
     }
 
     @Test
-    void job9_entryHazardsOnTheSideTheyWereLaidOn() {
+    void entryHazardsOnTheSideTheyWereLaidOn() {
         class_332 frame = frame("Steve's Pikachu used Stealth Rock!", "Steve's Pikachu used Spikes!",
                 "Steve's Pikachu used Spikes!", "Steve's Pikachu used Toxic Spikes!");
         assertBlit(frame, OURS + "stealth_rock.png", W - 86, 45, 0, 16);
@@ -170,7 +170,7 @@ class BattleHudTest {
     }
 
     @Test
-    void job10_hudFadesWithTheBattleScreensOpacity() {
+    void hudFadesWithTheBattleScreensOpacity() {
         BattleGUI gui = (BattleGUI) StandInGame.client.field_1755;
         gui.setOpacity(0.5F);
         try {
@@ -183,7 +183,7 @@ class BattleHudTest {
     }
 
     @Test
-    void eachJobsOptionOffDrawsNothingForIt() throws Exception {
+    void eachHudOptionOffDrawsNothingForIt() throws Exception {
         BattleExtrasConfig config = BattleExtrasConfig.get();
         Map<Field, Object> saved = new HashMap<>();
         for (Field field : BattleExtrasConfig.class.getFields()) {
